@@ -1,0 +1,20 @@
+package com.syvitia.sdk.eventcollection
+
+import com.syvitia.sdk.eventcollection.internal.bean.EventPackage
+import com.syvitia.sdk.eventcollection.internal.client.EventHubClient
+import com.syvitia.util.LogUtils
+
+internal class IGGLogCollectorSendTask(
+    private val client: EventHubClient?,
+    private val eventPackage: EventPackage
+)  : Runnable {
+
+    override fun run() {
+        // No game client existed when the log was made, so the entry is dropped with a warning.
+        if (client == null) {
+            LogUtils.w(IGGEventCollector.TAG, "EventCollection has not inited")
+            return
+        }
+        client.send(eventPackage)
+    }
+}

@@ -1,0 +1,16 @@
+package com.syvitia.sdk.eventcollection.internal.bean
+
+internal enum class EventHubClientType(value: String) {
+    GAME("game"), SDK("sdk");
+
+    var value = ""
+        private set
+
+    /**
+     * value is always the constant's name, so GAME yields "GAME"; the constructor argument is not
+     * stored.
+     */
+    init {
+        this.value = name
+    }
+}

@@ -1,0 +1,9 @@
+package com.syvitia.sdk.eventcollection.internal.bean
+
+import org.json.JSONObject
+
+/**
+ * Adds nothing to RawEvent; the type alone marks events raised inside the SDK.
+ */
+internal class IGGInternalEvent(name: String, value: JSONObject) : RawEvent(name, value) {
+}
