@@ -123,9 +123,9 @@ class IGGDistributorAppStore internal constructor(val name: String, private val 
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
             setContentView(R.layout.apprating_confirmation_view)
-            title = findViewById(R.id.tv_title) as TextView
-            ok = findViewById(R.id.bt_ok) as Button
-            cancel = findViewById(R.id.bt_cancel) as Button
+            title = findViewById(R.id.tv_title) as TextView?
+            ok = findViewById(R.id.bt_ok) as Button?
+            cancel = findViewById(R.id.bt_cancel) as Button?
             ok!!.setOnClickListener(this)
             cancel!!.setOnClickListener(this)
         }

@@ -7,16 +7,8 @@ class IGGAgreementSigningStatus {
     /**
      * Holds 1 until a value is set.
      */
-    private var value = 1
+    var iGGAgreementSigningStatusValue = 1
     private var agreementSigningFile: IGGAgreementSigningFile? = null
-
-    fun setIGGAgreementSigningStatusValue(value: Int) {
-        this.value = value
-    }
-
-    fun getIGGAgreementSigningStatusValue(): Int {
-        return value
-    }
 
     fun setAgreementSigningFile(agreementSigningFile: IGGAgreementSigningFile?) {
         this.agreementSigningFile = agreementSigningFile

@@ -1,6 +1,6 @@
 package com.syvitia.sdk.eventcollection.internal.bean
 
-internal enum class EventHubClientType(value: String) {
+enum class EventHubClientType(value: String) {
     GAME("game"), SDK("sdk");
 
     var value = ""

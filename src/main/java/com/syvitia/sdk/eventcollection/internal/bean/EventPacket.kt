@@ -7,7 +7,7 @@ import org.json.JSONObject
 /**
  * Serializes one event into a JSON envelope of version, event, context and app.
  */
-internal abstract class EventPacket(val context: EventPacketContext, val event: RawEvent, val ip: String?, val level: Int, val gameVersionName: String?) {
+abstract class EventPacket(val context: EventPacketContext, val event: RawEvent, val ip: String?, val level: Int, val gameVersionName: String?) {
 
     abstract fun getCount(): Int
     abstract fun getLength(): Int

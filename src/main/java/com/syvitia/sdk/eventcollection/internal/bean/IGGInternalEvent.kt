@@ -5,5 +5,5 @@ import org.json.JSONObject
 /**
  * Adds nothing to RawEvent; the type alone marks events raised inside the SDK.
  */
-internal class IGGInternalEvent(name: String, value: JSONObject) : RawEvent(name, value) {
+class IGGInternalEvent(name: String, value: JSONObject) : RawEvent(name, value) {
 }
