@@ -16,6 +16,8 @@ final class NetworkRoutes {
 
     /** A distributor the stand-in does not know. */
     static final int UNKNOWN_DISTRIBUTOR = 101;
+    /** A feedback star score outside 1..5. */
+    static final int INVALID_STAR = 102;
 
     private NetworkRoutes() {
     }
@@ -46,6 +48,9 @@ final class NetworkRoutes {
         s.route("apprating/feedback", r -> {
             for (String key : new String[] {"game_id", "iggid", "content", "star", "timestamp", "type_id", "sign"}) {
                 r.need(key);
+            }
+            if (!r.params.get("star").matches("[1-5]")) {
+                return GameServer.error(INVALID_STAR);
             }
             feedback.add(r);
             return GameServer.ok(new JSONObject().put("received", feedback.size()));

@@ -33,6 +33,12 @@ final class PaymentRoutes {
     static final String NOTIFIED_TRANSACTIONS = "pms.notifiedTransactions";
     /** s.state: Set&lt;String&gt; of "u_id/productId" with an active subscription. */
     static final String SUBSCRIPTIONS = "pms.subscriptions";
+    /** s.state: Set&lt;String&gt; of u_ids whose purchases are limited (user limit). */
+    static final String LIMITED_USERS = "pms.limitedUsers";
+    /** s.state: Set&lt;String&gt; of device ids (IGG-UDID header) whose purchases are limited (device limit). */
+    static final String LIMITED_DEVICES = "pms.limitedDevices";
+    /** s.state: Set&lt;String&gt; of limit-state priorities ("normal", "accelerated") that are down (HTTP 503). */
+    static final String LIMIT_ROUTES_DOWN = "pms.limitRoutesDown";
 
     /** A parameter is present but not usable (e.g. a price that is not an amount). */
     static final int INVALID_PARAMETER = 101;
@@ -132,8 +138,8 @@ final class PaymentRoutes {
             return GameServer.ok(data);
         });
 
-        // Monthly limit: units approved for this user and game in the current month against the quota sent
-        // (-1 used up, 0 unlimited).
+        // Limit state: a limited user or device first, then the units approved for this user and game in the current
+        // month against the quota sent (-1 used up, 0 unlimited). A priority listed as down answers HTTP 503.
         s.route("pms/limit/state", r -> {
             String userId = r.need("u_id");
             String gameId = r.need("game_id");
@@ -144,6 +150,9 @@ final class PaymentRoutes {
             } catch (NumberFormatException e) {
                 return GameServer.error(INVALID_PARAMETER);
             }
+            if (stringSet(s, LIMIT_ROUTES_DOWN).contains(r.params.getOrDefault("priority", "normal"))) {
+                return GameServer.status(503);
+            }
             YearMonth now = YearMonth.now(ZoneOffset.UTC);
             int total = 0;
             for (ApprovedOrder order : approvedOrders(s)) {
@@ -151,10 +160,12 @@ final class PaymentRoutes {
                     total += order.quantity;
                 }
             }
-            boolean limit = monthly == -1 || (monthly > 0 && total >= monthly);
+            String limitation = stringSet(s, LIMITED_USERS).contains(userId) ? "user"
+                    : stringSet(s, LIMITED_DEVICES).contains(r.headers.getOrDefault("igg-udid", "")) ? "device"
+                    : monthly == -1 || (monthly > 0 && total >= monthly) ? "quota" : "none";
             return GameServer.ok(new JSONObject()
-                    .put("is_limit", limit)
-                    .put("limitation", limit ? "quota" : "none")
+                    .put("is_limit", !limitation.equals("none"))
+                    .put("limitation", limitation)
                     .put("monthly_total", total)
                     .put("monthly", monthly));
         });
@@ -181,17 +192,19 @@ final class PaymentRoutes {
             return GameServer.ok(new JSONObject().put("order_no", orderNo).put("wallet", wallet));
         });
 
-        // Subscription notify: once per transaction id; the product (from Google-style signed data) becomes subscribed.
+        // Subscription notify: once per transaction id; the product (from Google-style signed data) becomes subscribed;
+        // signed data naming no product is refused (not retryable).
         s.route("pms/Android/Sub/notify", r -> {
             String userId = r.need("u_id");
             String transactionId = r.need("transaction_id");
+            String productId = productIdOf(r.params.get("signed_data"));
+            if (productId == null) {
+                return GameServer.error(new JSONObject().put("code", INVALID_PARAMETER).put("retryable", false).put("retry_interval", 0));
+            }
             if (!stringSet(s, NOTIFIED_TRANSACTIONS).add(transactionId)) {
                 return GameServer.error(ALREADY_NOTIFIED);
             }
-            String productId = productIdOf(r.params.get("signed_data"));
-            if (productId != null) {
-                stringSet(s, SUBSCRIPTIONS).add(userId + "/" + productId);
-            }
+            stringSet(s, SUBSCRIPTIONS).add(userId + "/" + productId);
             return GameServer.ok(new JSONObject().put("u_id", userId));
         });
 

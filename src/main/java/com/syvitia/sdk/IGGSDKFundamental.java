@@ -175,7 +175,7 @@ public class IGGSDKFundamental {
     /**
      * 拉取远端主配置：GET <gateway>/config?game_id=&key=。
      * 成功时保存配置并回调 onInitialized；失败时以上次保存的配置（没有则为 null）回调 onFailback。
-     * 之后把配置中的事件采集设置交给 EventHub。
+     * 回调之前先把配置中的事件采集设置交给 EventHub（onInitialized 中推送的事件才不会丢失）。
      *
      * @param remoteConfigKey 远端配置的 key（如 live / test）
      */
@@ -221,17 +221,16 @@ public class IGGSDKFundamental {
 
                 if (config != null) {
                     primaryAppConfig = config;
+                    EventHub.Companion.sharedInstance().init(config.getEventCollection());
                     listener.onInitialized(config, new IGGEasternStandardTime(serverTime > 0 ? serverTime : System.currentTimeMillis()));
                 } else {
                     IGGPrimaryAppConfigBackup backup = loadBackup(storageKey);
                     if (backup != null) {
                         primaryAppConfig = backup.appConf;
-                        config = backup.appConf;
                     }
+                    EventHub.Companion.sharedInstance().init(backup != null ? backup.appConf.getEventCollection() : null);
                     listener.onFailback(backup, new IGGEasternStandardTime(System.currentTimeMillis()));
                 }
-
-                EventHub.Companion.sharedInstance().init(config != null ? config.getEventCollection() : null);
             }
         });
     }

@@ -38,12 +38,15 @@ public class IGGSession {
      * 设为当前会话；有 Application 时同时保存，供下次启动恢复
      */
     public void makeCurrent() {
-        currentSession = this;
-        Application application = IGGSDKFundamental.sharedInstance().getApplication();
-        if (application != null) {
-            LocalStorage storage = new LocalStorage(application, PROFILE);
-            storage.writeString(KEY_IGG_ID, iggId != null ? iggId : "");
-            storage.writeString(KEY_ACCESS_KEY, accesskey != null ? accesskey : "");
+        // 与 restoreAsCurrent 互斥：后台线程的恢复不能用旧的保存值覆盖刚设的会话
+        synchronized (IGGSession.class) {
+            currentSession = this;
+            Application application = IGGSDKFundamental.sharedInstance().getApplication();
+            if (application != null) {
+                LocalStorage storage = new LocalStorage(application, PROFILE);
+                storage.writeString(KEY_IGG_ID, iggId != null ? iggId : "");
+                storage.writeString(KEY_ACCESS_KEY, accesskey != null ? accesskey : "");
+            }
         }
     }
 
@@ -52,7 +55,7 @@ public class IGGSession {
      *
      * @return 恢复的会话；没有保存的会话（或还没有 Application）时为 null
      */
-    public static IGGSession restoreAsCurrent() {
+    public static synchronized IGGSession restoreAsCurrent() {
         Application application = IGGSDKFundamental.sharedInstance().getApplication();
         if (application == null) {
             return null;

@@ -195,7 +195,8 @@ class EventHub private constructor() {
 
     /**
      * Runs on the executor. A new non-empty game id or IGG id is handed to every client; the first
-     * one ever seen counts as a change from null.
+     * IGG id ever seen counts as a change from null. The first game id is only noted: the device
+     * event of the SDK client's init already carries it.
      */
     private fun checkIds() {
         val profile = idProfile ?: return
@@ -205,8 +206,10 @@ class EventHub private constructor() {
         val olderGameId = profile.readString(LAST_GAME_ID)
         if (gameId != null && gameId.isNotEmpty() && gameId != olderGameId) {
             profile.writeString(LAST_GAME_ID, gameId)
-            for (client in clients) {
-                client.onGameIdChanged(olderGameId, gameId)
+            if (olderGameId != null) {
+                for (client in clients) {
+                    client.onGameIdChanged(olderGameId, gameId)
+                }
             }
         }
 
