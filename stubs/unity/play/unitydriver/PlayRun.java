@@ -1,6 +1,6 @@
 // Stand-in for the Unity engine's side of the game: the start. It starts the stand-in game server, launches
 // UnityPlayerActivity from the manifest and calls the activity's methods as Unity's scripts would.
-// Run: mvn -B -q -Pplay test -Dplay.commands="InitSDK 1001 true; SDKLogin; SDKGetProductItems"
+// Run: mvn -B -q -Pplay test -Dplay.commands="SDKLoadConfig; InitSDK 1001 true; SDKLogin; SDKGetProductItems"
 package unitydriver;
 
 import android.app.Activity;

@@ -403,9 +403,8 @@ public class UnityPlayerActivityTest {
         values.put("gems", 60);
         a.TrackEvent("shop_open", values);
         a.ExceptionLog("NullReferenceException", "at Hero.Update");
-        Thread.sleep(5);
-        a.EventLog("tutorial_finish", "", "", "", "", "", "");
         Idle.until(() -> {
+            a.EventLog("tutorial_finish", "", "", "", "", "", "");
             String all = String.valueOf(server.state.get("kinesis"));
             return all.contains("level_up") && all.contains("shop_open") && all.contains("Hero.Update");
         });
