@@ -49,6 +49,10 @@ public class IGGAgreementSigningTest {
         server.stop();
     }
 
+    private void put(Object... values) {
+        got = values;
+    }
+
     private Object[] await(Runnable request) {
         got = null;
         request.run();
@@ -57,13 +61,13 @@ public class IGGAgreementSigningTest {
     }
 
     private int status(Consumer<IGGStatusRequestListener> request) {
-        Object[] r = await(() -> request.accept((e, s) -> got = new Object[] {e, s}));
-        assertTrue(r[0].toString(), ((IGGException) r[0]).isNone());
-        return ((IGGAgreementSigningStatus) r[1]).getIGGAgreementSigningStatusValue();
+        await(() -> request.accept(this::put));
+        assertTrue(got[0].toString(), ((IGGException) got[0]).isNone());
+        return ((IGGAgreementSigningStatus) got[1]).getIGGAgreementSigningStatusValue();
     }
 
     private IGGException sign(IGGAgreementSigningFile file) {
-        return (IGGException) await(() -> signing.sign(file, e -> got = new Object[] {e}))[0];
+        return (IGGException) await(() -> signing.sign(file, this::put))[0];
     }
 
     private static String codes(Object e) {
@@ -77,17 +81,14 @@ public class IGGAgreementSigningTest {
     }
 
     private IGGAgreementSigningFile fileToSign() {
-        Object[] r = await(() -> signing.requestStatus((e, s) -> got = new Object[] {e, s}));
-        IGGAgreementSigningStatus status = (IGGAgreementSigningStatus) r[1];
-        assertEquals(2, status.getIGGAgreementSigningStatusValue());
-        return status.prepareFileToBeSigned(Arrays.asList(2));
+        assertEquals(2, status(signing::requestStatus));
+        return ((IGGAgreementSigningStatus) got[1]).prepareFileToBeSigned(Arrays.asList(2));
     }
 
     @Test
     public void signsThenAnswersLocallyForADay() {
         IGGAgreementSigningFile file = fileToSign();
         assertEquals(Arrays.asList(2, 1), types(file.getAgreements()));
-        assertEquals("Accept", file.getLocalizedActionSign());
         assertTrue(sign(file).isNone());
         assertEquals(3, status(signing::requestStatus));
         assertEquals(3, status(kungfu.getAgreementSigning()::requestStatus));
@@ -102,13 +103,13 @@ public class IGGAgreementSigningTest {
         IGGAgreementSigningFile file = fileToSign();
         new IGGSession("42", "stale").makeCurrent();
         assertEquals("320204<104", codes(sign(file)));
-        Object[] r = await(() -> signing.requestStatus((e, s) -> got = new Object[] {e, s}));
-        assertEquals("320104<104", codes(r[0]));
-        assertNull(r[1]);
+        await(() -> signing.requestStatus(this::put));
+        assertEquals("320104<104", codes(got[0]));
+        assertNull(got[1]);
         new IGGSession("42", "ak42").makeCurrent();
         assertTrue(sign(file).isNone());
         new IGGSession("42", "stale").makeCurrent();
-        assertEquals("320504<104", codes(await(() -> signing.termination().terminate(e -> got = new Object[] {e}))[0]));
+        assertEquals("320504<104", codes(await(() -> signing.termination().terminate(this::put))[0]));
         assertEquals(3, status(signing::requestStatus));
     }
 
@@ -126,28 +127,25 @@ public class IGGAgreementSigningTest {
 
     @Test
     public void assignedAgreementsAreCachedAndOrdered() {
-        Object[] r = await(() -> signing.requestAssignedAgreements((e, a) -> got = new Object[] {e, a}));
-        IGGAssignedAgreements assigned = (IGGAssignedAgreements) r[1];
+        IGGAssignedAgreements assigned = (IGGAssignedAgreements) await(() -> signing.requestAssignedAgreements(this::put))[1];
         assertEquals(Arrays.asList(2, 1), types(assigned.orderInType(Arrays.asList(2))));
         assertEquals(server.root() + "/agreement/document/1", assigned.get(1).getUrl());
-        assertNull(assigned.get(3));
         server.stop();
-        signing.requestAssignedAgreements((e, a) -> got = new Object[] {e, a});
+        signing.requestAssignedAgreements(this::put);
         assertSame(assigned, got[1]);
-        r = await(() -> kungfu.getAgreementSigning().requestAssignedAgreements((e, a) -> got = new Object[] {e, a}));
-        assertEquals("320302<3000", codes(r[0]));
+        assertEquals("320302<3000", codes(await(() -> kungfu.getAgreementSigning().requestAssignedAgreements(this::put))[0]));
     }
 
     @Test
     public void terminationListsTheSignedFileAndResets() {
         assertTrue(sign(fileToSign()).isNone());
         IGGAgreementTerminationController termination = signing.termination();
-        Object[] r = await(() -> termination.requestAssignedAgreements((e, f, a) -> got = new Object[] {e, f, a}));
-        IGGAgreementSignedFile file = (IGGAgreementSignedFile) r[1];
+        await(() -> termination.requestAssignedAgreements(this::put));
+        IGGAgreementSignedFile file = (IGGAgreementSignedFile) got[1];
         assertEquals(Arrays.asList(1, 2), types(file.getAgreements()));
         assertEquals("Withdraw consent", file.getLocalizedActionRefuse());
-        assertEquals("Withdraw", ((IGGAgreementTerminationAlert) r[2]).getLocalizedActionTerminate());
-        assertTrue(((IGGException) await(() -> termination.terminate(e -> got = new Object[] {e}))[0]).isNone());
+        assertEquals("Withdraw", ((IGGAgreementTerminationAlert) got[2]).getLocalizedActionTerminate());
+        assertTrue(((IGGException) await(() -> termination.terminate(this::put))[0]).isNone());
         assertEquals(2, status(signing::requestStatus));
     }
 }

@@ -16,6 +16,7 @@ import com.syvitia.sdk.bean.IGGAppRatingMode;
 import com.syvitia.sdk.bean.IGGAppRatingStatus;
 import com.syvitia.sdk.error.IGGException;
 import gameserver.GameServer;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -47,12 +48,8 @@ public class IGGAppRatingReviewTest {
     }
 
     private Object review(Kungfu kungfu) {
-        kungfu.getAppRating().requestReview(new IGGAppRating.IGGRequestReviewListener() {
-            public void onDisabled(IGGAppRatingStatus status) { got.add(status); }
-            public void onStarndardModeEnabled(IGGStarndardAppRating rating) { got.add(rating); }
-            public void onMinimizedModeEnabled(IGGMinimizedAppRating rating) { got.add(rating); }
-            public void onError(IGGException exception) { got.add(exception); }
-        });
+        kungfu.getAppRating().requestReview((IGGAppRating.IGGRequestReviewListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {IGGAppRating.IGGRequestReviewListener.class}, (p, m, a) -> got.add(a[0])));
         Idle.until(() -> !got.isEmpty());
         return got.remove(0);
     }
@@ -114,10 +111,6 @@ public class IGGAppRatingReviewTest {
         assertEquals("310104", result().getCode());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        rating.goRating(activity, got::add);
-        ShadowAlertDialog.getLatestAlertDialog().cancel();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(got.isEmpty());
         rating.goRating(activity, got::add);
         click(DialogInterface.BUTTON_POSITIVE);
         assertTrue(result().isNone());

@@ -34,7 +34,7 @@ public class IGGFCMMessagingServiceTest {
     }
 
     private static Intent message(String text) {
-        return new Intent().putExtra("msg", text).putExtra("m_qid", "q1").putExtra("google.message_id", "g1");
+        return new Intent().putExtra("msg", text).putExtra("m_qid", "q1");
     }
 
     private static Intent token(String token) {
@@ -43,16 +43,15 @@ public class IGGFCMMessagingServiceTest {
 
     @Test
     public void aMessageIsBroadcastAndNotifiedUnlessCustomHandled() {
-        List<Notification> shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
         deliver(message("Dragons await"));
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals("action.IGGNotification_message_rceiver", sent.get(0).getAction());
         assertEquals("Dragons await q1", sent.get(0).getStringExtra("msg") + " " + sent.get(0).getStringExtra("m_qid"));
-        Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
-        assertEquals(app.getString(R.string.app_name) + ": Dragons await", notification.extras.getString(Notification.EXTRA_TITLE)
-                + ": " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
-        assertEquals(R.drawable.mark, notification.getSmallIcon().getResId());
-        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        assertEquals(app.getString(R.string.app_name) + ": Dragons await", n.extras.getString(Notification.EXTRA_TITLE)
+                + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        assertEquals(R.drawable.mark, n.getSmallIcon().getResId());
+        Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(UnityPlayerActivity.class.getName() + " q1", open.getComponent().getClassName() + " " + open.getStringExtra("messageId"));
 
         IGGSDKFundamental.sharedInstance().setPushMessageCustomHandle(app, true);
@@ -72,15 +71,16 @@ public class IGGFCMMessagingServiceTest {
         try {
             IGGSDKFundamental.sharedInstance().setApplication(app);
             IGGSDKFundamental.sharedInstance().setGameId("1001");
-            deliver(token("t1"));
-            deliver(token("t1"));
+            IGGSession.currentSession = null;
+            deliver(token("m1"));
+            deliver(token("m1"));
             new IGGSession("42", "ak42").makeCurrent();
-            deliver(token("t1"));
+            deliver(token("m1"));
             Idle.until(() -> registered.size() == 2);
-            deliver(token("t1"));
-            deliver(token("t2"));
+            deliver(token("m1"));
+            deliver(token("m2"));
             Idle.until(() -> registered.size() == 3);
-            assertEquals(Arrays.asList("t1/", "t1/42", "t2/42"), registered);
+            assertEquals(Arrays.asList("m1/", "m1/42", "m2/42"), registered);
         } finally {
             server.stop();
         }

@@ -52,6 +52,7 @@ public class IGGQRCodeScannerTest {
                     public void onCancel(int code) { got.add(code); }
                 });
         Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(IGGQRCodeScannerActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(IGGQRCodeScannerActivity.class, intent).setup();
     }
 
@@ -66,8 +67,13 @@ public class IGGQRCodeScannerTest {
     }
 
     @Test
-    public void closeAndBackCancelWithOneTheBroadcastWithTwo() {
+    public void flashTogglesAndCloseOrBackCancelWithOneTheBroadcastWithTwo() {
         ActivityController<IGGQRCodeScannerActivity> scanner = start();
+        CheckedTextView flash = scanner.get().findViewById(R.id.tv_toggle_flash);
+        flash.performClick();
+        assertTrue(flash.isChecked());
+        broadcast(IGGQRCodeScannerActivity.ACTION_TOGGLEFLASH);
+        assertFalse(flash.isChecked());
         scanner.get().findViewById(R.id.tv_close).performClick();
         closed(scanner);
         scanner = start();
@@ -80,22 +86,11 @@ public class IGGQRCodeScannerTest {
     }
 
     @Test
-    public void flashTogglesByButtonAndBroadcast() {
-        CheckedTextView flash = start().get().findViewById(R.id.tv_toggle_flash);
-        flash.performClick();
-        assertTrue(flash.isChecked());
-        broadcast(IGGQRCodeScannerActivity.ACTION_TOGGLEFLASH);
-        assertFalse(flash.isChecked());
-    }
-
-    @Test
     public void aPickedPhotoIsDecodedToItsText() throws Exception {
         BitMatrix code = new QRCodeWriter().encode("igg://login?session=42", BarcodeFormat.QR_CODE, 200, 200);
         BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 200; x++) {
-            for (int y = 0; y < 200; y++) {
-                image.setRGB(x, y, code.get(x, y) ? 0 : 0xFFFFFF);
-            }
+        for (int i = 0; i < 40000; i++) {
+            image.setRGB(i % 200, i / 200, code.get(i % 200, i / 200) ? 0 : -1);
         }
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         pictures.mkdirs();

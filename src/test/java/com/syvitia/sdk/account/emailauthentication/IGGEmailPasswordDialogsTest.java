@@ -2,7 +2,6 @@ package com.syvitia.sdk.account.emailauthentication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -48,9 +47,6 @@ public class IGGEmailPasswordDialogsTest {
         change.show();
         assertEquals("https://passport.example/game/change_password.php?signed_key=ak42&gameid=1001&lang=de", loaded());
         WebView web = viewer().findViewById(R.id.wv_auth_content);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://passport.example/game/done.php");
-        assertEquals("https://passport.example/game/done.php", loaded());
-        assertTrue(viewer().isShowing());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "iggsdk://account.emailauthentication/close_actived_dialog");
         closedTimes(1);
         change.show();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import com.syvitia.sdk.IGGSDKFundamental;
 import com.syvitia.sdk.account.iggpassport.bean.IGGPassportLoginBehavior;
 import com.syvitia.sdk.account.iggpassport.bean.IGGPassportTokenResult;
 import com.syvitia.sdk.account.iggpassport.view.IGGPassportWebViewActivity;
@@ -17,6 +16,7 @@ import gameserver.GameServer;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import testing.LoggedIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class IGGPassportLoginManagerTest {
@@ -40,7 +41,7 @@ public class IGGPassportLoginManagerTest {
     @Before
     public void setUp() throws Exception {
         server = GameServer.start();
-        IGGSDKFundamental.sharedInstance().setGameId("1001");
+        LoggedIn.kungfu(server, "live");
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -52,10 +53,7 @@ public class IGGPassportLoginManagerTest {
     private IGGPassportWebViewActivity open(int code) {
         requestCode = code;
         got.clear();
-        manager.login(code, host, (e, result) -> {
-            got.add(e);
-            got.add(result);
-        });
+        manager.login(code, host, (e, result) -> got.addAll(Arrays.asList(e, result)));
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(code, started.requestCode);
         return Robolectric.buildActivity(IGGPassportWebViewActivity.class, started.intent).setup().get();
