@@ -13,7 +13,7 @@ final class AppRoutes {
     static void register(GameServer s) {
         // iggId -> access key, shared with the passport routes; deviceId -> iggId
         Map<String, String> accounts = (Map<String, String>) s.state.computeIfAbsent("accounts", k -> new ConcurrentHashMap<String, String>());
-        Map<String, String> devices = (Map<String, String>) s.state.computeIfAbsent("devices", k -> new ConcurrentHashMap<String, String>());
+        Map<String, String> devices = new ConcurrentHashMap<>();
         // push token -> iggId ("" before login)
         Map<String, String> pushTokens = (Map<String, String>) s.state.computeIfAbsent("push_tokens", k -> new ConcurrentHashMap<String, String>());
         SecureRandom random = new SecureRandom();
@@ -42,7 +42,7 @@ final class AppRoutes {
             String token = r.need("token");
             String iggId = r.params.getOrDefault("iggid", "");
             pushTokens.put(token, iggId);
-            return GameServer.ok(new JSONObject().put("token", token).put("iggid", iggId).put("registered", pushTokens.size()));
+            return GameServer.ok(new JSONObject().put("token", token).put("iggid", iggId));
         });
     }
 }

@@ -10,7 +10,6 @@ import org.json.JSONObject;
  *
  * GET config?game_id=<id>&key=<remote config key>   (both required, else business error 100)
  * {"error":{"code":0},"data":{
- *   "game_id": "<game_id>", "key": "<key>",
  *   "inform_type": "asap" | "kindly",              agreement inform type ("kindly" for key "test", else "asap")
  *   "app_rating_status": "0" | "1" | "2",          IGGAppRatingMode value: 0 Disable (key "review"), 1 Standard, 2 Minimized (key "test")
  *   "compliance_review": true | false,             true for key "review"
@@ -44,8 +43,6 @@ final class CoreRoutes {
             boolean test = key.equals("test");
 
             JSONObject data = new JSONObject()
-                    .put("game_id", gameId)
-                    .put("key", key)
                     .put("inform_type", test ? "kindly" : "asap")
                     .put("app_rating_status", review ? "0" : test ? "2" : "1")
                     .put("compliance_review", review)

@@ -1,4 +1,4 @@
-// Stand-in for the Kinesis service the SDK's event recorder submits to (events area): POST kinesis/<stream> with
+// Stand-in for the Kinesis service the SDK's event recorder submits to: POST kinesis/<stream> with
 // {"records":[...]} stores the records in memory, GET kinesis/<stream> lists them.
 package gameserver;
 

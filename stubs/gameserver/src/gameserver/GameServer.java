@@ -1,5 +1,5 @@
 // Stand-in for the game's server (gateway, payment service, Kinesis): a JDK HttpServer on 127.0.0.1 with in-memory
-// state. Each area registers its routes in <Area>Routes.java; answers are computed from the request and that state.
+// state. The routes live in the *Routes.java files; answers are computed from the request and that state.
 package gameserver;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Shared with the app area (guest_login): s.state "accounts" = Map<String iggId, String accessKey> and
  * s.state "passports" = Map<String token, String iggId>, both ConcurrentHashMap; new accounts via newAccount(s).
  * Business errors: 100 missing parameter, 101 unknown passport token, 102 unknown IGG id, 103 passport bound to another
- * IGG id (error.iggid names it), 104 unknown access key, 105 unknown agreement or version.
+ * IGG id, 104 unknown access key, 105 unknown agreement or version.
  * s.state "compliance.now" (a Long, epoch ms), when set, is the server time the compliance status reports.
  */
 final class ModuleRoutes {
@@ -92,13 +92,11 @@ final class ModuleRoutes {
                             return GameServer.error(UNKNOWN_AGREEMENT);
                         }
                     }
-                    JSONArray ids = new JSONArray();
                     for (int i = 0; i < list.length(); i++) {
                         JSONObject item = list.getJSONObject(i);
                         mine.add(item.getInt("id") + ":" + item.getString("version"));
-                        ids.put(item.getInt("id"));
                     }
-                    return GameServer.ok(new JSONObject().put("signed", ids));
+                    return GameServer.ok(new JSONObject());
                 }
                 case "signed": {
                     JSONArray mineList = new JSONArray();
@@ -123,9 +121,8 @@ final class ModuleRoutes {
                                     .put("action_terminate", "Withdraw")));
                 }
                 case "terminate": {
-                    int cleared = mine.size();
                     signed.remove(accessKey);
-                    return GameServer.ok(new JSONObject().put("terminated", cleared));
+                    return GameServer.ok(new JSONObject());
                 }
                 default:
                     return GameServer.status(404);
@@ -144,8 +141,6 @@ final class ModuleRoutes {
             } else {
                 restrictions.put("time", new JSONObject().put("start", "20:00").put("end", "21:00")
                         .put("tips", "Minors and unverified accounts may play from 20:00 to 21:00."));
-                restrictions.put("duration", new JSONObject().put("limit", 60)
-                        .put("tips", "Minors and unverified accounts may play 60 minutes a day."));
                 if (state.equals("minor")) {
                     restrictions.put("purchase", new JSONObject().put("single", 50.0).put("monthly", 200));
                 } else {
@@ -154,8 +149,6 @@ final class ModuleRoutes {
             }
             return GameServer.ok(new JSONObject()
                     .put("realname", new JSONObject().put("enable", true).put("mode", "force").put("state", state))
-                    .put("guest_restrict", true)
-                    .put("minors_restrict", true)
                     .put("restrictions", restrictions)
                     .put("timestamp", now(s)));
         });
@@ -206,22 +199,14 @@ final class ModuleRoutes {
                 return GameServer.error(UNKNOWN_TOKEN);
             }
             String iggId;
-            boolean created = false;
             synchronized (passports) {
                 iggId = passports.get(token);
                 if (iggId == null) {
                     iggId = newAccount(s);
                     passports.put(token, iggId);
-                    created = true;
                 }
             }
-            String current = r.params.get("iggid");
-            return GameServer.ok(new JSONObject()
-                    .put("iggid", iggId)
-                    .put("access_key", accounts(s).get(iggId))
-                    .put("name", passportName(token))
-                    .put("created", created)
-                    .put("differs", current != null && !current.isEmpty() && !current.equals(iggId)));
+            return GameServer.ok(new JSONObject().put("iggid", iggId).put("access_key", accounts(s).get(iggId)));
         });
 
         s.route("game/account/bind", r -> {
@@ -240,19 +225,14 @@ final class ModuleRoutes {
             if (!issuedTokens.contains(token) && !passports.containsKey(token)) {
                 return GameServer.error(UNKNOWN_TOKEN);
             }
-            String previous;
             synchronized (passports) {
-                previous = passports.get(token);
+                String previous = passports.get(token);
                 if (previous != null && !previous.equals(iggId) && !force) {
-                    return GameServer.error(new JSONObject().put("code", BOUND_ELSEWHERE).put("iggid", previous));
+                    return GameServer.error(BOUND_ELSEWHERE);
                 }
                 passports.put(token, iggId);
             }
-            JSONObject data = new JSONObject().put("iggid", iggId).put("token", token).put("name", passportName(token));
-            if (previous != null && !previous.equals(iggId)) {
-                data.put("previous_iggid", previous);
-            }
-            return GameServer.ok(data);
+            return GameServer.ok(new JSONObject().put("name", passportName(token)));
         });
     }
 

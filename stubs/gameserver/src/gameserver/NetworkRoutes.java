@@ -1,5 +1,5 @@
-// Stand-in for the game server's app-rating and in-game reporting routes (network area): the distributor store
-// entry of a game, and the feedback and complaints the SDK sends, kept in memory.
+// Stand-in for the game server's app-rating and in-game reporting routes: the store entry of
+// a game, and the feedback and complaints the SDK sends, kept in memory.
 package gameserver;
 
 import java.net.URLEncoder;
@@ -14,8 +14,6 @@ final class NetworkRoutes {
     /** s.state key of the recorded complaint requests (a List of GameServer.Request). */
     static final String COMPLAINTS = "ingamereporting/complain/do";
 
-    /** A distributor the stand-in does not know. */
-    static final int UNKNOWN_DISTRIBUTOR = 101;
     /** A feedback star score outside 1..5. */
     static final int INVALID_STAR = 102;
 
@@ -28,14 +26,10 @@ final class NetworkRoutes {
         s.state.put(FEEDBACK, feedback);
         s.state.put(COMPLAINTS, complaints);
 
-        // The game's entry in the distributor's store: the default distributor ("" or "google") is Google Play;
-        // web_url is the game's page on this server, opened when the store app is missing.
+        // The game's entry in the default store, Google Play; web_url is the game's page on this server, opened when
+        // the store app is missing.
         s.route("apprating/store", r -> {
             String gameId = r.need("game_id");
-            String distributor = r.params.getOrDefault("distributor", "");
-            if (!distributor.isEmpty() && !distributor.equals("google")) {
-                return GameServer.error(UNKNOWN_DISTRIBUTOR);
-            }
             JSONObject store = new JSONObject()
                     .put("name", "Google Play")
                     .put("bundle_id", "com.android.vending")

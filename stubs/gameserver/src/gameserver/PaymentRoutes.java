@@ -4,7 +4,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.MessageDigest;
 import java.security.Signature;
 import java.time.YearMonth;
 import java.time.ZoneOffset;
@@ -17,6 +16,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
+import com.syvitia.util.MD5;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -55,18 +55,15 @@ final class PaymentRoutes {
         final String gameId;
         final String itemId;
         final int quantity;
-        final String currency;
         final String payload;
         final YearMonth month;
 
-        ApprovedOrder(String orderNo, String userId, String gameId, String itemId, int quantity, String currency, String payload,
-                      YearMonth month) {
+        ApprovedOrder(String orderNo, String userId, String gameId, String itemId, int quantity, String payload, YearMonth month) {
             this.orderNo = orderNo;
             this.userId = userId;
             this.gameId = gameId;
             this.itemId = itemId;
             this.quantity = quantity;
-            this.currency = currency;
             this.payload = payload;
             this.month = month;
         }
@@ -133,8 +130,7 @@ final class PaymentRoutes {
             for (Map.Entry<String, String> field : fields.entrySet()) {
                 data.put(field.getKey(), field.getValue());
             }
-            data.put("sign", md5Hex(toSign.toString()).toUpperCase());
-            data.put("total_fee", String.valueOf(Math.round(Double.parseDouble(price) * 100)));
+            data.put("sign", new MD5().getMD5ofStr(toSign.toString()).toUpperCase());
             return GameServer.ok(data);
         });
 
@@ -165,18 +161,16 @@ final class PaymentRoutes {
                     : monthly == -1 || (monthly > 0 && total >= monthly) ? "quota" : "none";
             return GameServer.ok(new JSONObject()
                     .put("is_limit", !limitation.equals("none"))
-                    .put("limitation", limitation)
-                    .put("monthly_total", total)
-                    .put("monthly", monthly));
+                    .put("limitation", limitation));
         });
 
         // Approval of a mock purchase (compliance review): records an approved order.
         s.route("pms/approval/app/notify", r -> {
-            String wallet = r.need("code");
+            r.need("code");
             String userId = r.need("u_id");
             String gameId = r.need("game_id");
             String itemId = r.need("item_id");
-            String currency = r.need("currency");
+            r.need("currency");
             int quantity;
             try {
                 quantity = Integer.parseInt(r.need("quantity"));
@@ -187,9 +181,9 @@ final class PaymentRoutes {
                 return GameServer.error(INVALID_PARAMETER);
             }
             String orderNo = "MOCK" + System.currentTimeMillis() + sequence.incrementAndGet();
-            approvedOrders(s).add(new ApprovedOrder(orderNo, userId, gameId, itemId, quantity, currency,
+            approvedOrders(s).add(new ApprovedOrder(orderNo, userId, gameId, itemId, quantity,
                     r.params.getOrDefault("payload", ""), YearMonth.now(ZoneOffset.UTC)));
-            return GameServer.ok(new JSONObject().put("order_no", orderNo).put("wallet", wallet));
+            return GameServer.ok(new JSONObject());
         });
 
         // Subscription notify: once per transaction id; the product (from Google-style signed data) becomes subscribed;
@@ -227,8 +221,6 @@ final class PaymentRoutes {
                     purchases.put(new JSONObject()
                             .put("order_no", order.orderNo)
                             .put("item_id", order.itemId)
-                            .put("quantity", order.quantity)
-                            .put("currency", order.currency)
                             .put("payload", order.payload));
                 }
             }
@@ -261,14 +253,5 @@ final class PaymentRoutes {
         } catch (Exception e) {
             return null;
         }
-    }
-
-    private static String md5Hex(String text) throws Exception {
-        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-        StringBuilder hex = new StringBuilder();
-        for (byte b : digest) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
     }
 }

@@ -7,8 +7,8 @@ import com.syvitia.sdk.bean.IGGPrimaryAppConfig;
 import com.syvitia.sdk.bean.IGGPrimaryAppConfigBackup;
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.eventcollection.internal.client.EventHub;
+import com.syvitia.sdk.payment.service.IGGDeviceInfoHeaderDelegate;
 import com.syvitia.sdk.push.IGGNotificationMessageCenter;
-import com.syvitia.sdk.service.network.http.request.HTTPRequestHeadersDelegate;
 import com.syvitia.sdk.service.request.general.IGGService;
 import com.syvitia.sdk.service.request.general.IService;
 import com.syvitia.sdk.utils.common.IGGURLHelper;
@@ -185,20 +185,12 @@ public class IGGSDKFundamental {
         params.put("key", remoteConfigKey != null ? remoteConfigKey : "");
         final String storageKey = KEY_PRIMARY_APP_CONFIG + params.get("game_id") + "_" + params.get("key");
 
-        new IGGService().getRequest(IGGURLHelper.gateway() + "/config", params, new HTTPRequestHeadersDelegate() {
-            @Override
-            public HashMap<String, String> getHeaders() {
-                HashMap<String, String> headers = new HashMap<>();
-                headers.put("IGG-UIID", IGGIdsManager.sharedInstance().getUIID());
-                headers.put("IGG-UDID", IGGSDKFundamental.this.getDeviceRegisterId().toGuestDeviceId());
-                return headers;
-            }
-        }, new IService.GeneralRequestListener() {
+        new IGGService().getRequest(IGGURLHelper.gateway() + "/config", params, new IGGDeviceInfoHeaderDelegate(), new IService.GeneralRequestListener() {
             @Override
             public void onGeneralRequestFinished(IGGException exception, Integer code, String result) {
                 IGGPrimaryAppConfig config = null;
                 long serverTime = 0;
-                if (exception != null && exception.isNone() && result != null) {
+                if (exception.isNone()) {
                     try {
                         JSONObject json = new JSONObject(result);
                         int errorCode = json.getJSONObject("error").getInt("code");

@@ -22,9 +22,6 @@ public class UnityPlayer extends FrameLayout {
     /** The calls this player received, in order, e.g. "start", "pause", "windowFocusChanged true". */
     public final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
 
-    /** The input events injected into this player. */
-    public final List<InputEvent> injectedEvents = Collections.synchronizedList(new ArrayList<InputEvent>());
-
     public UnityPlayer(Context context) {
         super(context);
         if (context instanceof Activity) {
@@ -72,7 +69,6 @@ public class UnityPlayer extends FrameLayout {
 
     /** The engine consumes every event it is given. */
     public boolean injectEvent(InputEvent event) {
-        injectedEvents.add(event);
         calls.add("injectEvent " + event.getClass().getSimpleName());
         return true;
     }

@@ -9,8 +9,4 @@ public class IGGEasternStandardTime {
     public IGGEasternStandardTime(long timestamp) {
         this.timestamp = timestamp;
     }
-
-    public long getTimestamp() {
-        return timestamp;
-    }
 }

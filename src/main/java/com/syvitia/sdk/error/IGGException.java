@@ -55,10 +55,6 @@ public class IGGException {
         return Integer.parseInt(code);
     }
 
-    public String getSecondaryCode() {
-        return secondaryCode;
-    }
-
     public IGGException getUnderlyingException() {
         return underlyingException;
     }

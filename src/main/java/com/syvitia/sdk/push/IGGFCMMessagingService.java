@@ -6,18 +6,16 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.syvitia.sdk.IGGSDKFundamental;
 import com.syvitia.sdk.account.IGGSession;
-import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.push.strategy.IGGSwitcherOfDeviceRegister;
-import com.syvitia.sdk.service.network.http.request.HTTPRequestHeadersDelegate;
-import com.syvitia.sdk.service.request.general.IGGService;
-import com.syvitia.sdk.service.request.general.IService;
+import com.syvitia.sdk.service.network.http.HTTPClient;
+import com.syvitia.sdk.service.network.http.request.HTTPRequest;
+import com.syvitia.sdk.service.network.http.response.HTTPResponse;
 import com.syvitia.sdk.utils.common.IGGURLHelper;
 import com.syvitia.util.LogUtils;
 
 import org.json.JSONObject;
 
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -42,12 +40,7 @@ public abstract class IGGFCMMessagingService extends FirebaseMessagingService {
             messageId = remoteMessage.getMessageId();
         }
         LogUtils.d(TAG, "onMessageReceived messageId:" + messageId);
-        IGGPushMessageHandler handler = getIGGPushMessageHandler();
-        if (handler == null) {
-            LogUtils.w(TAG, "no push message handler, message dropped");
-            return;
-        }
-        handler.handleMessage(data.get("msg"), messageId, data.get("m_crm"), data.get("m_display"));
+        getIGGPushMessageHandler().handleMessage(data.get("msg"), messageId, data.get("m_crm"), data.get("m_display"));
     }
 
     @Override
@@ -69,32 +62,19 @@ public abstract class IGGFCMMessagingService extends FirebaseMessagingService {
         params.put("game_id", gameId == null ? "" : gameId);
         params.put("iggid", iggId == null ? "" : iggId);
         params.put("platform", "android");
-        new IGGService().postRequest(IGGURLHelper.gateway() + "/game/push/register", params, new HTTPRequestHeadersDelegate() {
+        HTTPRequest request = new HTTPRequest(HTTPRequest.POST, IGGURLHelper.gateway() + "/game/push/register", params);
+        HTTPClient.request(request, new HTTPClient.EnvelopeListener() {
             @Override
-            public HashMap<String, String> getHeaders() {
-                HashMap<String, String> headers = new HashMap<>();
-                headers.put("Accept-Language", Locale.getDefault().getLanguage());
-                return headers;
-            }
-        }, new IService.GeneralRequestListener() {
-            @Override
-            public void onGeneralRequestFinished(IGGException exception, Integer code, String result) {
-                int businessCode = -1;
-                if (!exception.isOccurred()) {
-                    try {
-                        businessCode = new JSONObject(result).getJSONObject("error").getInt("code");
-                    } catch (Exception e) {
-                        LogUtils.e(TAG, "", e);
-                    }
-                }
-                if (businessCode == 0) {
+            public void onFinished(int code, HTTPResponse response, JSONObject envelope) {
+                int result = envelope == null ? code : envelope.optJSONObject("error").optInt("code");
+                if (result == 0) {
                     LogUtils.i(TAG, "device registered for push");
                 } else {
                     // A failed registration must not block the next attempt with the same token.
                     synchronized (IGGFCMMessagingService.class) {
                         switcher.registerForciblyNextTime();
                     }
-                    LogUtils.w(TAG, "device register failed, code:" + (exception.isOccurred() ? exception.getCode() : String.valueOf(businessCode)));
+                    LogUtils.w(TAG, "device register failed, code:" + result);
                 }
             }
         });

@@ -1,8 +1,5 @@
 package com.syvitia.sdk.service;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.syvitia.sdk.IGGSDKFundamental;
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.error.utils.IGGExceptionUtils;
@@ -41,10 +38,6 @@ public class IGGPaymentService {
     private static final String LIMIT_STATE_DATA_ERROR = "121003";
 
     private final IGGService service = new IGGService();
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
-
-    public IGGPaymentService() {
-    }
 
     /**
      * Approves a mock purchase during compliance review; walletId is the review wallet ("code").
@@ -54,13 +47,8 @@ public class IGGPaymentService {
         new IGGNewPaymentGateway().getApprovalAppNotify(walletId, iggId, itemId, quantity, currency, payload,
                 new IGGNewPaymentGateway.ApprovalAppNotifyListener() {
                     @Override
-                    public void onComplete(final IGGException e) {
-                        runOnMain(new Runnable() {
-                            @Override
-                            public void run() {
-                                listener.onComplete(e);
-                            }
-                        });
+                    public void onComplete(IGGException e) {
+                        listener.onComplete(e);
                     }
                 });
     }
@@ -81,7 +69,7 @@ public class IGGPaymentService {
 
         post(ROUTE_LIMIT_STATE, params, new PmsResponseHandler(LIMIT_STATE_REQUEST_FAILED, LIMIT_STATE_BUSINESS_ERROR, LIMIT_STATE_DATA_ERROR) {
             @Override
-            Runnable onData(JSONObject data) throws Exception {
+            protected Runnable onData(JSONObject data) throws Exception {
                 boolean isLimit = data.getBoolean("is_limit");
                 IGGPaymentLimitStateResult.IGGPaymentPurchaseLimitation limitation =
                         IGGPaymentLimitStateResult.IGGPaymentPurchaseLimitation.fromServerName(data.optString("limitation"));
@@ -95,7 +83,7 @@ public class IGGPaymentService {
             }
 
             @Override
-            void onError(IGGException e) {
+            protected void onError(IGGException e) {
                 listener.onPaymentLimitStateFinished(e, null);
             }
         });
@@ -119,7 +107,7 @@ public class IGGPaymentService {
 
         post(ROUTE_ALIPAY_ORDER, params, new PmsResponseHandler(ALIPAY_ORDER_REQUEST_FAILED, ALIPAY_ORDER_BUSINESS_ERROR, ALIPAY_ORDER_DATA_ERROR) {
             @Override
-            Runnable onData(JSONObject data) throws Exception {
+            protected Runnable onData(JSONObject data) throws Exception {
                 final String orderNo = data.getString("order_no");
                 final String sign = data.getString("sign");
                 final String notifyUrl = data.getString("notify_url");
@@ -132,7 +120,7 @@ public class IGGPaymentService {
             }
 
             @Override
-            void onError(IGGException e) {
+            protected void onError(IGGException e) {
                 listener.onPaymentOrdersNoLoadFinished(e, null, null, null);
             }
         });
@@ -157,36 +145,31 @@ public class IGGPaymentService {
 
         service.postRequest(pmsUrl(ROUTE_WECHAT_ORDER), params, new IGGDeviceInfoHeaderDelegate(), new IService.GeneralRequestListener() {
             @Override
-            public void onGeneralRequestFinished(final IGGException exception, Integer code, final String result) {
-                runOnMain(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (exception.isOccurred()) {
-                            listener.onPaymentLoadDataFinished(
-                                    IGGException.exception(WECHAT_ORDER_REQUEST_FAILED, secondaryCodeOf(exception)).underlyingException(exception), false, null);
-                            return;
-                        }
+            public void onGeneralRequestFinished(IGGException exception, Integer code, String result) {
+                if (exception.isOccurred()) {
+                    listener.onPaymentLoadDataFinished(
+                            IGGException.exception(WECHAT_ORDER_REQUEST_FAILED, secondaryCodeOf(exception)).underlyingException(exception), false, null);
+                    return;
+                }
 
-                        boolean isSuccess;
-                        String responseString;
-                        try {
-                            JSONObject json = new JSONObject(result);
-                            JSONObject error = json.getJSONObject("error");
-                            isSuccess = error.getInt("code") == 0;
-                            if (isSuccess) {
-                                JSONObject data = json.optJSONObject("data");
-                                responseString = data == null ? "" : data.toString();
-                            } else {
-                                responseString = error.toString();
-                            }
-                        } catch (Exception e) {
-                            LogUtils.e(TAG, "", e);
-                            isSuccess = false;
-                            responseString = result;
-                        }
-                        listener.onPaymentLoadDataFinished(IGGException.noneException(), isSuccess, responseString);
+                boolean isSuccess;
+                String responseString;
+                try {
+                    JSONObject json = new JSONObject(result);
+                    JSONObject error = json.getJSONObject("error");
+                    isSuccess = error.getInt("code") == 0;
+                    if (isSuccess) {
+                        JSONObject data = json.optJSONObject("data");
+                        responseString = data == null ? "" : data.toString();
+                    } else {
+                        responseString = error.toString();
                     }
-                });
+                } catch (Exception e) {
+                    LogUtils.e(TAG, "", e);
+                    isSuccess = false;
+                    responseString = result;
+                }
+                listener.onPaymentLoadDataFinished(IGGException.noneException(), isSuccess, responseString);
             }
         });
     }
@@ -198,23 +181,10 @@ public class IGGPaymentService {
     private void post(String route, Map<String, String> params, final PmsResponseHandler handler) {
         service.postRequest(pmsUrl(route), params, new IGGDeviceInfoHeaderDelegate(), new IService.GeneralRequestListener() {
             @Override
-            public void onGeneralRequestFinished(final IGGException exception, Integer code, final String result) {
-                runOnMain(new Runnable() {
-                    @Override
-                    public void run() {
-                        handler.handle(exception, result);
-                    }
-                });
+            public void onGeneralRequestFinished(IGGException exception, Integer code, String result) {
+                handler.handle(exception, result);
             }
         });
-    }
-
-    private void runOnMain(Runnable runnable) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            runnable.run();
-        } else {
-            mainHandler.post(runnable);
-        }
     }
 
     /**
@@ -233,12 +203,12 @@ public class IGGPaymentService {
      * Reads the envelope {"error":{"code":n},"data":{...}}: code 0 hands "data" on; a non-zero code
      * is a business error; a failed request or unreadable data becomes the call's own error codes.
      */
-    private static abstract class PmsResponseHandler {
+    public static abstract class PmsResponseHandler {
         private final String requestFailedCode;
         private final String businessErrorCode;
         private final String dataErrorCode;
 
-        PmsResponseHandler(String requestFailedCode, String businessErrorCode, String dataErrorCode) {
+        public PmsResponseHandler(String requestFailedCode, String businessErrorCode, String dataErrorCode) {
             this.requestFailedCode = requestFailedCode;
             this.businessErrorCode = businessErrorCode;
             this.dataErrorCode = dataErrorCode;
@@ -247,11 +217,11 @@ public class IGGPaymentService {
         /**
          * Reads "data" and returns the call of the listener; a throw here is a data error.
          */
-        abstract Runnable onData(JSONObject data) throws Exception;
+        protected abstract Runnable onData(JSONObject data) throws Exception;
 
-        abstract void onError(IGGException e);
+        protected abstract void onError(IGGException e);
 
-        void handle(IGGException exception, String result) {
+        public void handle(IGGException exception, String result) {
             if (exception.isOccurred()) {
                 onError(IGGException.exception(requestFailedCode, secondaryCodeOf(exception)).underlyingException(exception));
                 return;

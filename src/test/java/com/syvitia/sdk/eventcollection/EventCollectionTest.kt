@@ -84,7 +84,7 @@ class EventCollectionTest {
     }
 
     private fun drain() {
-        repeat(2) {
+        repeat(3) {
             val latch = CountDownLatch(1)
             EventCollectionExcutor.instance().execute { latch.countDown() }
             latch.await(10, TimeUnit.SECONDS)

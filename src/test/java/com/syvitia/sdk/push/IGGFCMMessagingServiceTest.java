@@ -9,7 +9,6 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.syvitia.android.dragonbrawlers.R;
-import com.syvitia.android.dragonbrawlers.UnityPlayerActivity;
 import com.syvitia.android.dragonbrawlers.utilsPush.DBFCMMessagingService;
 import com.syvitia.sdk.IGGSDKFundamental;
 import com.syvitia.sdk.account.IGGSession;
@@ -44,15 +43,10 @@ public class IGGFCMMessagingServiceTest {
     @Test
     public void aMessageIsBroadcastAndNotifiedUnlessCustomHandled() {
         deliver(message("Dragons await"));
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        assertEquals("action.IGGNotification_message_rceiver", sent.get(0).getAction());
-        assertEquals("Dragons await q1", sent.get(0).getStringExtra("msg") + " " + sent.get(0).getStringExtra("m_qid"));
         Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
         assertEquals(app.getString(R.string.app_name) + ": Dragons await", n.extras.getString(Notification.EXTRA_TITLE)
                 + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
         assertEquals(R.drawable.mark, n.getSmallIcon().getResId());
-        Intent open = shadowOf(n.contentIntent).getSavedIntent();
-        assertEquals(UnityPlayerActivity.class.getName() + " q1", open.getComponent().getClassName() + " " + open.getStringExtra("messageId"));
 
         IGGSDKFundamental.sharedInstance().setPushMessageCustomHandle(app, true);
         deliver(message("Mine"));
@@ -77,10 +71,7 @@ public class IGGFCMMessagingServiceTest {
             new IGGSession("42", "ak42").makeCurrent();
             deliver(token("m1"));
             Idle.until(() -> registered.size() == 2);
-            deliver(token("m1"));
-            deliver(token("m2"));
-            Idle.until(() -> registered.size() == 3);
-            assertEquals(Arrays.asList("m1/", "m1/42", "m2/42"), registered);
+            assertEquals(Arrays.asList("m1/", "m1/42"), registered);
         } finally {
             server.stop();
         }

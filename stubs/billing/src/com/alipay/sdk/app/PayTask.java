@@ -31,11 +31,8 @@ public class PayTask {
     public Map<String, String> payV2(String orderInfo, boolean isShowPayLoading) {
         Map<String, String> order = parse(orderInfo);
         String outTradeNo = null;
-        String totalAmount = null;
         try {
-            JSONObject bizContent = new JSONObject(order.get("biz_content"));
-            outTradeNo = bizContent.optString("out_trade_no", null);
-            totalAmount = bizContent.optString("total_amount", null);
+            outTradeNo = new JSONObject(order.get("biz_content")).optString("out_trade_no", null);
         } catch (Exception e) {
             // no readable biz_content: the order is invalid
         }
@@ -47,9 +44,7 @@ public class PayTask {
             result.put("memo", "order invalid");
         } else if (paidForTests) {
             result.put("resultStatus", "9000");
-            result.put("result", "{\"alipay_trade_app_pay_response\":{\"code\":\"10000\",\"msg\":\"Success\",\"out_trade_no\":"
-                    + JSONObject.quote(outTradeNo) + ",\"total_amount\":" + JSONObject.quote(String.valueOf(totalAmount))
-                    + ",\"app_id\":" + JSONObject.quote(String.valueOf(order.get("app_id"))) + "},\"sign_type\":\"RSA\"}");
+            result.put("result", "");
             result.put("memo", "");
         } else {
             result.put("resultStatus", "6001");

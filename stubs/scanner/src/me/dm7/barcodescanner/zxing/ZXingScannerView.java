@@ -1,5 +1,5 @@
 // Stand-in for me.dm7.barcodescanner.zxing.ZXingScannerView (barcodescanner 1.9.8 as the SDK's maker extended it with
-// init(int,int) and decodeFromBitmap(String)). Called members only. The camera calls are a device stand-in (no camera
+// init(int,int) and decodeFromBitmap(String)). The camera calls are a device stand-in (no camera
 // here: they track the preview and torch state); decodeFromBitmap decodes the image file with the real ZXing core.
 package me.dm7.barcodescanner.zxing;
 

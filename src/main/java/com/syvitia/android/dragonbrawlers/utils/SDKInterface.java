@@ -48,9 +48,9 @@ import com.syvitia.sdk.payment.bean.IGGGameItem;
 import com.syvitia.sdk.payment.bean.IGGPurchaseRestriction;
 import com.syvitia.sdk.payment.general_iap.IGGCashierDesk;
 import com.syvitia.sdk.payment.general_iap.IGGPayResultCode;
-import com.syvitia.sdk.service.network.http.request.HTTPRequestHeadersDelegate;
-import com.syvitia.sdk.service.request.general.IGGService;
-import com.syvitia.sdk.service.request.general.IService;
+import com.syvitia.sdk.service.network.http.HTTPClient;
+import com.syvitia.sdk.service.network.http.request.HTTPRequest;
+import com.syvitia.sdk.service.network.http.response.HTTPResponse;
 import com.syvitia.sdk.utils.common.IGGURLHelper;
 import com.unity3d.player.UnityPlayer;
 
@@ -76,8 +76,8 @@ public class SDKInterface {
     private static final String CONFIG_ASSET = "sdk_config.json";
     private static final String PUSH_MESSAGE_ACTION = "action.IGGNotification_message_rceiver";
 
-    public static final int LOGIN_TYPE_GUEST = 0;
-    public static final int LOGIN_TYPE_PASSPORT = 1;
+    private static final int LOGIN_TYPE_GUEST = 0;
+    private static final int LOGIN_TYPE_PASSPORT = 1;
     /** The bind route's business error: the passport is bound to another IGG id. */
     private static final int BIND_REFUSED_BOUND_ELSEWHERE = 103;
 
@@ -172,14 +172,10 @@ public class SDKInterface {
     }
 
     private void unregisterPushReceiver() {
-        if (pushReceiver != null && activity != null) {
-            try {
-                activity.unregisterReceiver(pushReceiver);
-            } catch (IllegalArgumentException e) {
-                Log("push receiver was not registered");
-            }
+        if (pushReceiver != null) {
+            activity.unregisterReceiver(pushReceiver);
+            pushReceiver = null;
         }
-        pushReceiver = null;
     }
 
     /** A launch intent from a tapped push carries messageId; it is reported once, then the extra is removed. */
@@ -229,9 +225,7 @@ public class SDKInterface {
 
     public void InitSDK(final String appId, boolean debugMode) {
         Log("InitSDK appId:" + appId + ", debug:" + debugMode);
-        if (kungfu != null) {
-            kungfu.destroy();
-        }
+        UnInitSDK();
         final Application application = activity.getApplication();
         final Kungfu sdk = new Kungfu();
         kungfu = sdk;
@@ -360,7 +354,7 @@ public class SDKInterface {
         sendToUnity("OnLogin", json("result", GlobalDefine.LOGIN_RESULT_LOGINING));
         IGGSession session = IGGSession.restoreAsCurrent();
         if (session != null) {
-            sendToUnity("OnLogin", json("result", GlobalDefine.LOGIN_RESULT_SUCCESS, "iggid", session.getIGGId(), "type", LOGIN_TYPE_GUEST));
+            loggedIn(session, LOGIN_TYPE_GUEST);
         } else {
             guestLogin();
         }
@@ -372,13 +366,13 @@ public class SDKInterface {
             guestLogin();
         } else if (type == LOGIN_TYPE_PASSPORT) {
             sendToUnity("OnLogin", json("result", GlobalDefine.LOGIN_RESULT_LOGINING));
-            requestPassportToken(IGGPassportLoginManager.REQUEST_CODE_LOGIN, new PassportTokenCallback() {
+            requestPassportToken(IGGPassportLoginManager.REQUEST_CODE_LOGIN, new IGGPassportLoginManagerRequestTokenListener() {
                 @Override
-                public void onToken(IGGException exception, String token) {
+                public void onLoginIGGPassportResult(IGGException exception, IGGPassportTokenResult result) {
                     if (exception.isOccurred()) {
                         sendToUnity("OnLogin", json("result", loginFailureResult(exception), "type", LOGIN_TYPE_PASSPORT));
                     } else {
-                        passportLogin(token);
+                        passportLogin(result.getToken());
                     }
                 }
             });
@@ -393,8 +387,7 @@ public class SDKInterface {
         if (pending == null) {
             sendToUnity("OnLogin", json("result", GlobalDefine.LOGIN_RESULT_FAIL, "type", type));
         } else if (confirmLogin) {
-            pending.makeCurrent();
-            sendToUnity("OnLogin", json("result", GlobalDefine.LOGIN_RESULT_SUCCESS, "iggid", pending.getIGGId(), "type", type));
+            loggedIn(pending, type);
         } else {
             sendToUnity("OnLogin", json("result", GlobalDefine.LOGIN_RESULT_CANCEL, "iggid", GetPlatformParam1(), "type", type));
         }
@@ -405,13 +398,13 @@ public class SDKInterface {
             sendToUnity("OnBind", json("result", GlobalDefine.RESULT_FAIL, "nType", type));
             return;
         }
-        requestPassportToken(IGGPassportLoginManager.REQUEST_CODE_BIND, new PassportTokenCallback() {
+        requestPassportToken(IGGPassportLoginManager.REQUEST_CODE_BIND, new IGGPassportLoginManagerRequestTokenListener() {
             @Override
-            public void onToken(IGGException exception, String token) {
+            public void onLoginIGGPassportResult(IGGException exception, IGGPassportTokenResult result) {
                 if (exception.isOccurred()) {
                     sendToUnity("OnBind", json("result", loginFailureResult(exception), "nType", LOGIN_TYPE_PASSPORT));
                 } else {
-                    bindPassport(token, false);
+                    bindPassport(result.getToken(), false);
                 }
             }
         });
@@ -436,13 +429,10 @@ public class SDKInterface {
         gateway("/game/account/guest_login", params, new GatewayListener() {
             @Override
             public void onFinished(int code, JSONObject data) {
-                String iggId = data.optString("iggid", "");
-                if (code != 0 || iggId.isEmpty()) {
-                    sendToUnity("OnLogin", json("result", GlobalDefine.LOGIN_RESULT_FAIL, "type", LOGIN_TYPE_GUEST, "error", code));
-                    return;
+                IGGSession session = loginSession(code, data, LOGIN_TYPE_GUEST);
+                if (session != null) {
+                    loggedIn(session, LOGIN_TYPE_GUEST);
                 }
-                new IGGSession(iggId, data.optString("access_key", "")).makeCurrent();
-                sendToUnity("OnLogin", json("result", GlobalDefine.LOGIN_RESULT_SUCCESS, "iggid", iggId, "type", LOGIN_TYPE_GUEST));
             }
         });
     }
@@ -456,22 +446,34 @@ public class SDKInterface {
         gateway("/game/account/passport_login", params, new GatewayListener() {
             @Override
             public void onFinished(int code, JSONObject data) {
-                String iggId = data.optString("iggid", "");
-                if (code != 0 || iggId.isEmpty()) {
-                    sendToUnity("OnLogin", json("result", GlobalDefine.LOGIN_RESULT_FAIL, "type", LOGIN_TYPE_PASSPORT, "error", code));
+                IGGSession session = loginSession(code, data, LOGIN_TYPE_PASSPORT);
+                if (session == null) {
                     return;
                 }
-                IGGSession session = new IGGSession(iggId, data.optString("access_key", ""));
-                if (current != null && !iggId.equals(current.getIGGId())) {
+                if (current != null && !session.getIGGId().equals(current.getIGGId())) {
                     // The passport belongs to another account: the game asks the player first.
                     pendingLoginSession = session;
-                    sendToUnity("OnLogin", json("result", GlobalDefine.LOGIN_RESULT_CHECKRELOGIN, "iggid", iggId, "type", LOGIN_TYPE_PASSPORT));
+                    sendToUnity("OnLogin", json("result", GlobalDefine.LOGIN_RESULT_CHECKRELOGIN, "iggid", session.getIGGId(), "type", LOGIN_TYPE_PASSPORT));
                     return;
                 }
-                session.makeCurrent();
-                sendToUnity("OnLogin", json("result", GlobalDefine.LOGIN_RESULT_SUCCESS, "iggid", iggId, "type", LOGIN_TYPE_PASSPORT));
+                loggedIn(session, LOGIN_TYPE_PASSPORT);
             }
         });
+    }
+
+    /** The session a login route answered, or null once the failure is reported to OnLogin. */
+    private IGGSession loginSession(int code, JSONObject data, int type) {
+        String iggId = data.optString("iggid", "");
+        if (code != 0 || iggId.isEmpty()) {
+            sendToUnity("OnLogin", json("result", GlobalDefine.LOGIN_RESULT_FAIL, "type", type, "error", code));
+            return null;
+        }
+        return new IGGSession(iggId, data.optString("access_key", ""));
+    }
+
+    private void loggedIn(IGGSession session, int type) {
+        session.makeCurrent();
+        sendToUnity("OnLogin", json("result", GlobalDefine.LOGIN_RESULT_SUCCESS, "iggid", session.getIGGId(), "type", type));
     }
 
     private void bindPassport(final String token, final boolean force) {
@@ -503,20 +505,11 @@ public class SDKInterface {
         });
     }
 
-    private interface PassportTokenCallback {
-        void onToken(IGGException exception, String token);
-    }
-
-    private void requestPassportToken(final int requestCode, final PassportTokenCallback callback) {
+    private void requestPassportToken(final int requestCode, final IGGPassportLoginManagerRequestTokenListener listener) {
         runOnUi(new Runnable() {
             @Override
             public void run() {
-                passportManager.login(requestCode, activity, new IGGPassportLoginManagerRequestTokenListener() {
-                    @Override
-                    public void onLoginIGGPassportResult(IGGException exception, IGGPassportTokenResult result) {
-                        callback.onToken(exception, result == null ? null : result.getToken());
-                    }
-                });
+                passportManager.login(requestCode, activity, listener);
             }
         });
     }
@@ -611,9 +604,7 @@ public class SDKInterface {
     }
 
     public void RealNameVerification() {
-        final String url = IGGURLHelper.gateway() + "/realname?game_id=" + Uri.encode(gameDefine.GAME_ID)
-                + "&iggid=" + Uri.encode(GetPlatformParam1()) + "&signed_key=" + Uri.encode(GetPlatformParam2())
-                + "&lang=" + Uri.encode(gameDefine.language);
+        final String url = pageUrl("/realname");
         runOnUi(new Runnable() {
             @Override
             public void run() {
@@ -678,7 +669,8 @@ public class SDKInterface {
     public String GetProductItems() {
         JSONArray items = new JSONArray();
         for (IGGGameItem item : productItems()) {
-            items.put(itemJson(item));
+            item.getPurchase().setCurrency(IGGCurrency.Currency.RMB);
+            items.put(jsonObject("id", item.getId(), "title", item.getTitle(), "price", item.getPurchase().getFormattedPrice()));
         }
         return items.toString();
     }
@@ -694,25 +686,6 @@ public class SDKInterface {
             }
         }
         return items;
-    }
-
-    private JSONObject itemJson(IGGGameItem item) {
-        String price;
-        try {
-            item.getPurchase().setCurrency(IGGCurrency.Currency.RMB);
-            price = item.getPurchase().getFormattedPrice();
-        } catch (Exception e) {
-            price = "";
-        }
-        JSONObject json = new JSONObject();
-        try {
-            json.put("id", item.getId());
-            json.put("title", item.getTitle());
-            json.put("price", price);
-        } catch (Exception e) {
-            android.util.Log.e(GlobalDefine.TAG, "", e);
-        }
-        return json;
     }
 
     public void Pay(String itemId) {
@@ -747,15 +720,20 @@ public class SDKInterface {
         gateway("/game/translate", params, new GatewayListener() {
             @Override
             public void onFinished(int code, JSONObject data) {
-                UnityPlayer.UnitySendMessage(UNITY_OBJECT, callBack, code == 0 ? data.optString("text", "") : "");
+                sendToUnity(callBack, code == 0 ? data.optString("text", "") : "");
             }
         });
     }
 
     public void RequestServiceURL() {
-        sendToUnity("OnServiceURL", IGGURLHelper.gateway() + "/service?game_id=" + Uri.encode(gameDefine.GAME_ID)
+        sendToUnity("OnServiceURL", pageUrl("/service"));
+    }
+
+    /** The gateway page for the current player, in the game's language. */
+    private String pageUrl(String route) {
+        return IGGURLHelper.gateway() + route + "?game_id=" + Uri.encode(gameDefine.GAME_ID)
                 + "&iggid=" + Uri.encode(GetPlatformParam1()) + "&signed_key=" + Uri.encode(GetPlatformParam2())
-                + "&lang=" + Uri.encode(gameDefine.language));
+                + "&lang=" + Uri.encode(gameDefine.language);
     }
 
     // ---------------------------------------------------------------- local notifications
@@ -915,39 +893,22 @@ public class SDKInterface {
 
     private interface GatewayListener {
         /**
-         * code: 0 success, the answer's business error code, or -1 when no usable answer came (then data is empty).
+         * code: 0 success, the answer's business error code, or HTTPClient's transport code when no usable answer
+         * came (then data is empty).
          */
         void onFinished(int code, JSONObject data);
     }
 
     /** POSTs params to the gateway route; the listener runs on the main thread. */
     private void gateway(String route, HashMap<String, String> params, final GatewayListener listener) {
-        new IGGService().postRequest(IGGURLHelper.gateway() + route, params, new HTTPRequestHeadersDelegate() {
+        HTTPRequest request = new HTTPRequest(HTTPRequest.POST, IGGURLHelper.gateway() + route, params);
+        request.getHeaders().addHeader("Accept-Language", gameDefine.language.isEmpty() ? Locale.getDefault().getLanguage() : gameDefine.language);
+        HTTPClient.request(request, new HTTPClient.EnvelopeListener() {
             @Override
-            public HashMap<String, String> getHeaders() {
-                HashMap<String, String> headers = new HashMap<>();
-                headers.put("Accept-Language", gameDefine.language.isEmpty() ? Locale.getDefault().getLanguage() : gameDefine.language);
-                return headers;
-            }
-        }, new IService.GeneralRequestListener() {
-            @Override
-            public void onGeneralRequestFinished(IGGException exception, Integer httpCode, String result) {
-                int code = -1;
-                JSONObject data = new JSONObject();
-                if (exception.isOccurred()) {
-                    Log("request failed: " + exception.getCode());
-                } else {
-                    try {
-                        JSONObject body = new JSONObject(result);
-                        code = body.getJSONObject("error").getInt("code");
-                        if (body.optJSONObject("data") != null) {
-                            data = body.getJSONObject("data");
-                        }
-                    } catch (Exception e) {
-                        android.util.Log.e(GlobalDefine.TAG, "unreadable answer", e);
-                    }
-                }
-                listener.onFinished(code, data);
+            public void onFinished(int code, HTTPResponse response, JSONObject envelope) {
+                JSONObject data = envelope == null ? null : envelope.optJSONObject("data");
+                listener.onFinished(envelope == null ? code : envelope.optJSONObject("error").optInt("code"),
+                        data == null ? new JSONObject() : data);
             }
         });
     }

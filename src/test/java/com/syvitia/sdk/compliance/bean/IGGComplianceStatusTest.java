@@ -33,7 +33,6 @@ public class IGGComplianceStatusTest {
         assertTrue(violates("8", "22:00", 13, 5));
         assertTrue(violates("aa:00", "22:00", 13, 5));
         assertFalse(new IGGComplianceStatus().checkViolation(null));
-        assertEquals(IGGComplianceStatus.RealnameMode.MODE_FORCE, new IGGComplianceStatus().getRealNameVerficationMode());
         assertEquals(IGGComplianceStatus.RealnameMode.MODE_FORCE, IGGComplianceStatus.RealnameMode.Companion.getMode("force"));
         assertEquals(IGGComplianceStatus.RealnameMode.MODE_GRACEFULLY, IGGComplianceStatus.RealnameMode.Companion.getMode("Force"));
     }

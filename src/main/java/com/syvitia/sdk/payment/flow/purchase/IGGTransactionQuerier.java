@@ -6,13 +6,12 @@ import com.syvitia.sdk.IGGSDKConstant;
 import com.syvitia.sdk.IGGSDKFundamental;
 import com.syvitia.sdk.account.IGGSession;
 import com.syvitia.sdk.error.IGGException;
-import com.syvitia.sdk.error.utils.IGGExceptionUtils;
 import com.syvitia.sdk.payment.bean.IGGPaymentClientPurchase;
 import com.syvitia.sdk.payment.service.IGGDeviceInfoHeaderDelegate;
+import com.syvitia.sdk.service.IGGPaymentService;
 import com.syvitia.sdk.service.request.general.IGGService;
 import com.syvitia.sdk.service.request.general.IService;
 import com.syvitia.sdk.utils.common.IGGURLHelper;
-import com.syvitia.util.LogUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,7 +27,6 @@ import org.json.JSONObject;
  * (GET <gateway>/pms/purchase/unconsumed). After destroy, answers still in flight are dropped.
  */
 public class IGGTransactionQuerier {
-    private static final String TAG = "IGGTransactionQuerier";
     private static final String ROUTE = "/purchase/unconsumed";
 
     private static final String NO_SESSION_CODE = "121101";
@@ -65,51 +63,30 @@ public class IGGTransactionQuerier {
                 if (destroyed) {
                     return;
                 }
-                if (exception.isOccurred()) {
-                    listener.onQueriedFinish(IGGException.exception(REQUEST_FAILED_CODE, secondaryCodeOf(exception)).underlyingException(exception),
-                            Collections.<IGGPaymentClientPurchase>emptyList());
-                    return;
-                }
-
-                int errorCode;
-                List<IGGPaymentClientPurchase> purchases = new ArrayList<IGGPaymentClientPurchase>();
-                try {
-                    JSONObject json = new JSONObject(result);
-                    errorCode = json.getJSONObject("error").getInt("code");
-                    if (errorCode == 0) {
-                        JSONArray list = json.getJSONObject("data").getJSONArray("purchases");
+                new IGGPaymentService.PmsResponseHandler(REQUEST_FAILED_CODE, BUSINESS_ERROR_CODE, DATA_ERROR_CODE) {
+                    @Override
+                    protected Runnable onData(JSONObject data) throws Exception {
+                        final List<IGGPaymentClientPurchase> purchases = new ArrayList<IGGPaymentClientPurchase>();
+                        JSONArray list = data.getJSONArray("purchases");
                         for (int i = 0; i < list.length(); i++) {
                             JSONObject item = list.getJSONObject(i);
                             purchases.add(new IGGPaymentClientPurchase(item.getString("order_no"), item.getString("item_id"), item.optString("payload")));
                         }
+                        return new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.onQueriedFinish(IGGException.noneException(), purchases);
+                            }
+                        };
                     }
-                } catch (Exception e) {
-                    LogUtils.e(TAG, "", e);
-                    listener.onQueriedFinish(IGGExceptionUtils.instantiatedIGGException(DATA_ERROR_CODE, "20", 5001),
-                            Collections.<IGGPaymentClientPurchase>emptyList());
-                    return;
-                }
 
-                if (errorCode != 0) {
-                    listener.onQueriedFinish(IGGExceptionUtils.instantiatedIGGException(BUSINESS_ERROR_CODE, "10", errorCode),
-                            Collections.<IGGPaymentClientPurchase>emptyList());
-                    return;
-                }
-                listener.onQueriedFinish(IGGException.noneException(), purchases);
+                    @Override
+                    protected void onError(IGGException e) {
+                        listener.onQueriedFinish(e, Collections.<IGGPaymentClientPurchase>emptyList());
+                    }
+                }.handle(exception, result);
             }
         });
-    }
-
-    /**
-     * Transport codes 3000, 4000 and 6000 are network failures ("32"); the rest is bad remote data ("20").
-     */
-    private static String secondaryCodeOf(IGGException transportException) {
-        try {
-            int code = transportException.getCodeInteger();
-            return code == 3000 || code == 4000 || code == 6000 ? "32" : "20";
-        } catch (Exception e) {
-            return "20";
-        }
     }
 
     public void destroy() {

@@ -23,13 +23,11 @@ import java.net.NoRouteToHostException;
 import java.net.URL;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 
 /**
  * The one HTTP core of the SDK. A request runs on a {@link NetworkExcutor} thread through
- * HttpURLConnection, passes every registered interceptor, and its result is posted to the main
+ * HttpURLConnection, passes the headers interceptor, and its result is posted to the main
  * looper. IGGService, IGGServiceCall and IGGServiceClient are faces of {@link #request}.
  *
  * Transport codes: 3000 no connection or unknown host, 4000 any other I/O error or timeout,
@@ -48,8 +46,7 @@ public final class HTTPClient {
     private static final int CONNECT_TIMEOUT = 15000;
     private static final int READ_TIMEOUT = 30000;
 
-    private static final List<HTTPInterceptor> INTERCEPTORS =
-            Collections.<HTTPInterceptor>singletonList(new HTTPHeadersInterceptor());
+    private static final HTTPInterceptor INTERCEPTOR = new HTTPHeadersInterceptor();
 
     /**
      * Receives the checked result of {@link #request}: code 0 with the parsed envelope
@@ -98,9 +95,7 @@ public final class HTTPClient {
     }
 
     private static HTTPResponse exchange(HTTPRequest request) throws IOException {
-        for (HTTPInterceptor interceptor : INTERCEPTORS) {
-            interceptor.interceptRequest(request);
-        }
+        INTERCEPTOR.interceptRequest(request);
         HttpURLConnection connection = (HttpURLConnection) new URL(request.getUrl()).openConnection();
         try {
             connection.setConnectTimeout(CONNECT_TIMEOUT);
@@ -130,9 +125,7 @@ public final class HTTPClient {
                 event.setMsg(String.valueOf(BAD_STATUS));
                 SDKEventHelper.Companion.sdkAPIFailedEvent(event);
             }
-            for (HTTPInterceptor interceptor : INTERCEPTORS) {
-                interceptor.interceptResponse(request, response);
-            }
+            INTERCEPTOR.interceptResponse(request, response);
             return response;
         } finally {
             connection.disconnect();
@@ -182,7 +175,7 @@ public final class HTTPClient {
     }
 
     /**
-     * A request that got no response: logs it, reports it, and tells the interceptors.
+     * A request that got no response: logs it, reports it, and tells the interceptor.
      */
     private static void failed(HTTPRequest request, Exception e) {
         int code = transportCode(e);
@@ -191,10 +184,7 @@ public final class HTTPClient {
         event.setException(e);
         event.setMsg(String.valueOf(code));
         SDKEventHelper.Companion.sdkAPIFailedEvent(event);
-        HTTPException error = new HTTPException(code, e);
-        for (HTTPInterceptor interceptor : INTERCEPTORS) {
-            interceptor.interceptException(request, error);
-        }
+        INTERCEPTOR.interceptException(request, new HTTPException(code, e));
     }
 
     private static int transportCode(Exception e) {

@@ -45,13 +45,11 @@ public abstract class IGGServiceClient {
     public abstract String apiVersion();
 
     /**
-     * POSTs params as a form to baseUrl() joined with path; headers may be null. The listener is
-     * called on the main thread.
+     * POSTs params as a form to baseUrl() + path; headers may be null. The listener is called on
+     * the main thread.
      */
     public void post(String path, Map<String, String> params, HTTPRequestHeadersDelegate headers, final ResponseListener listener) {
-        String base = baseUrl();
-        String url = base.endsWith("/") || path.startsWith("/") ? base + path : base + "/" + path;
-        HTTPRequest request = new HTTPRequest(HTTPRequest.POST, url, params);
+        HTTPRequest request = new HTTPRequest(HTTPRequest.POST, baseUrl() + path, params);
         request.getHeaders().addHeader("API-Version", apiVersion());
         if (headers != null) {
             request.getHeaders().addHeaders(headers.getHeaders());
