@@ -17,6 +17,7 @@ import com.syvitia.sdk.eventcollection.internal.IGGEventCollectionDefaultCompatP
 import com.syvitia.sdk.eventcollection.internal.IGGInternalEventCollection
 import com.syvitia.sdk.eventcollection.internal.bean.IGGInternalEvent
 import com.syvitia.sdk.eventcollection.utils.EventCollectionExcutor
+import com.syvitia.sdk.service.request.general.IGGService
 import com.syvitia.util.LocalStorage
 import gameserver.GameServer
 import org.json.JSONArray
@@ -99,7 +100,7 @@ class EventCollectionTest {
 
     private fun names(stream: String) = records(stream).map { it.getJSONObject("event").getString("name") }
 
-    private fun cyclePassed() = LocalStorage(app, "event_collection_flushing_cycle_GAME.profile")
+    private fun cyclePassed(type: String = "GAME") = LocalStorage(app, "event_collection_flushing_cycle_$type.profile")
         .writeLong("last_flush_timestamp", System.currentTimeMillis() - 31 * 60 * 1000L)
 
     private fun limit(level: Int, filters: List<String>, minutes: Int) = JSONObject()
@@ -169,6 +170,19 @@ class EventCollectionTest {
         IGGSession("42", "key").makeCurrent()
         internal("sdk.x")
         assertEquals(listOf("sdk.device", "sdk.login", "sdk.x", "sdk.device"), names("sdk"))
+    }
+
+    @Test
+    fun aFailedRequestRaisesAnAPIFailedEvent() {
+        init(ec())
+        var code: Int? = null
+        IGGService().getRequest(server.root() + "/missing", HashMap(), null) { _, c, _ -> code = c }
+        Idle.until { code != null }
+        cyclePassed("SDK")
+        internal("sdk.x")
+        val failed = records("sdk").first { it.getJSONObject("event").getString("name") == "sdk.api.failed" }
+            .getJSONObject("event").getJSONObject("value")
+        assertEquals("404 http_404 5000", "$code ${failed.getString("code")} ${failed.getString("msg")}")
     }
 
     @Test
