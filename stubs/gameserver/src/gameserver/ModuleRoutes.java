@@ -11,8 +11,8 @@ import org.json.JSONObject;
 
 /**
  * Routes of the modules area: agreement/status|sign|assigned|signed|terminate (+ agreement/document/<id>, the page an
- * agreement's url names), game/compliance/status, realname, passport/login, game/account/passport_login and
- * game/account/bind.
+ * agreement's url names), game/compliance/status, realname, passport/login (a form asking for the passport account's
+ * name: the same name always gives the same token), game/account/passport_login and game/account/bind.
  * Shared with the app area (guest_login): s.state "accounts" = Map<String iggId, String accessKey> and
  * s.state "passports" = Map<String token, String iggId>, both ConcurrentHashMap; new accounts via newAccount(s).
  * Business errors: 100 missing parameter, 101 unknown passport token, 102 unknown IGG id, 103 passport bound to another
@@ -41,7 +41,7 @@ final class ModuleRoutes {
     static void register(GameServer s) {
         Map<String, Set<String>> signed = new ConcurrentHashMap<>();   // access key -> "id:version" signed
         Map<String, String> realNames = new ConcurrentHashMap<>();     // IGG id -> "adult" | "minor"
-        Set<String> issuedTokens = ConcurrentHashMap.newKeySet();      // tokens handed out by passport/login
+        Map<String, String> issuedTokens = new ConcurrentHashMap<>();  // passport account name -> its token
 
         s.route("agreement", r -> {
             String[] parts = r.path.split("/+");
@@ -184,18 +184,21 @@ final class ModuleRoutes {
 
         s.route("passport/login", r -> {
             String scenario = r.need("scenario");
-            r.need("game_id");
-            String token = "pp" + UUID.randomUUID().toString().replace("-", "");
-            issuedTokens.add(token);
+            String gameId = r.need("game_id");
+            String account = r.params.getOrDefault("account", "").trim();
+            if (!"POST".equals(r.method) || account.isEmpty()) {
+                return GameServer.html(passportForm(scenario, gameId, "POST".equals(r.method) ? "Please enter your passport account." : ""));
+            }
+            String token = issuedTokens.computeIfAbsent(account, a -> "pp" + UUID.randomUUID().toString().replace("-", ""));
             return GameServer.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>IGG Passport</title></head>"
-                    + "<body><h1>IGG Passport: " + escape(scenario) + "</h1>"
+                    + "<body><h1>IGG Passport: " + escape(scenario) + "</h1><p>Signed in as " + escape(account) + "</p>"
                     + "<a id=\"passport_result\" href=\"" + PASSPORT_RESULT_URL + token + "\">Continue</a></body></html>");
         });
 
         s.route("game/account/passport_login", r -> {
             String token = r.need("token");
             Map<String, String> passports = passports(s);
-            if (!issuedTokens.contains(token) && !passports.containsKey(token)) {
+            if (!issuedTokens.containsValue(token) && !passports.containsKey(token)) {
                 return GameServer.error(UNKNOWN_TOKEN);
             }
             String iggId;
@@ -222,7 +225,7 @@ final class ModuleRoutes {
             if (accessKey != null && !accessKey.equals(accounts.get(iggId))) {
                 return GameServer.error(UNKNOWN_ACCESS_KEY);
             }
-            if (!issuedTokens.contains(token) && !passports.containsKey(token)) {
+            if (!issuedTokens.containsValue(token) && !passports.containsKey(token)) {
                 return GameServer.error(UNKNOWN_TOKEN);
             }
             synchronized (passports) {
@@ -304,6 +307,16 @@ final class ModuleRoutes {
                 + "<label>Name <input name=\"name\"></label>"
                 + "<label>Year of birth <input name=\"birth_year\" type=\"number\"></label>"
                 + "<button type=\"submit\">Verify</button></form></body></html>";
+    }
+
+    private static String passportForm(String scenario, String gameId, String message) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>IGG Passport</title></head><body>"
+                + (message.isEmpty() ? "" : "<p id=\"message\">" + escape(message) + "</p>")
+                + "<form id=\"passport\" method=\"post\" action=\"login\">"
+                + "<input type=\"hidden\" name=\"scenario\" value=\"" + escape(scenario) + "\">"
+                + "<input type=\"hidden\" name=\"game_id\" value=\"" + escape(gameId) + "\">"
+                + "<label>Passport account <input name=\"account\"></label>"
+                + "<button type=\"submit\">Sign in</button></form></body></html>";
     }
 
     private static String escape(String text) {

@@ -127,14 +127,13 @@ public class UnityPlayerActivityTest {
         return new String(c.getInputStream().readAllBytes(), "UTF-8");
     }
 
-    /** Plays the passport page the game opened: a new passport (token null) through its page, or the given one. */
-    private String passport(String token) throws Exception {
+    /** Plays the passport page the game opened: signs in to the passport account of that name; its token. */
+    private String passport(String account) throws Exception {
         Intent request = shadowOf(a).getNextStartedActivity();
         assertEquals(IGGPassportWebViewActivity.class.getName(), request.getComponent().getClassName());
         Activity page = Robolectric.buildActivity(IGGPassportWebViewActivity.class, request).setup().get();
         WebView web = (WebView) ((ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
-        String link = token == null ? fetch(shadowOf(web).getLastLoadedUrl(), null).replaceAll("(?s).*href=\"([^\"]+)\".*", "$1")
-                : "iggsdk://account.iggpassport/result?token=" + token;
+        String link = fetch(shadowOf(web).getLastLoadedUrl(), "account=" + account).replaceAll("(?s).*href=\"([^\"]+)\".*", "$1");
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
         assertTrue(page.isFinishing());
         shadowOf(a).receiveResult(request, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
@@ -197,7 +196,7 @@ public class UnityPlayerActivityTest {
         for (boolean yes : new boolean[] {false, true}) {
             a.SDKLoginWithType(1);
             assertEquals(4, result("OnLogin"));
-            passport(null);
+            passport("alice");
             JSONObject ask = json("OnLogin");
             assertEquals(11, ask.getInt("result"));
             a.SDKConfirmLoginWithType(1, yes);
@@ -213,20 +212,20 @@ public class UnityPlayerActivityTest {
         init();
         guest();
         a.SDKBindWithType(1);
-        String token = passport(null);
+        String token = passport("alice");
         JSONObject bound = json("OnBind");
         assertEquals(1, bound.getInt("result"));
         assertEquals(token, bound.getString("strToken"));
         assertTrue(bound.getString("strName").startsWith("Passport-"));
         a.SDKLoginWithType(1);
-        passport(null);
+        passport("bob");
         await("OnLogin");
         assertEquals(11, result("OnLogin"));
         a.SDKConfirmLoginWithType(1, true);
         assertEquals(1, result("OnLogin"));
         for (boolean yes : new boolean[] {false, true}) {
             a.SDKBindWithType(1);
-            passport(token);
+            passport("alice");
             assertEquals(11, result("OnBind"));
             a.SDKConfirmBindWithType(1, yes);
             assertEquals(yes ? 1 : 3, result("OnBind"));
@@ -309,6 +308,26 @@ public class UnityPlayerActivityTest {
         a.SDKGetComplianceState();
         await("OnComplianceState");
         assertEquals(-10, paid(pay("101")));
+    }
+
+    @Test
+    public void purchaseRestrictionIsTheCurrentAccounts() throws Exception {
+        init();
+        guest();
+        a.SDKGetComplianceState();
+        await("OnComplianceState");
+        a.SDKLoginWithType(1);
+        passport("alice");
+        await("OnLogin");
+        assertEquals(11, result("OnLogin"));
+        a.SDKConfirmLoginWithType(1, true);
+        assertEquals(1, result("OnLogin"));
+        assertEquals(-1, paid(pay("101")));
+        a.SDKGetComplianceState();
+        await("OnComplianceState");
+        a.UnInitSDK();
+        init();
+        assertEquals(-1, paid(pay("101")));
     }
 
     @Test

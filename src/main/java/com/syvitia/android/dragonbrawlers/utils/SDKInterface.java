@@ -346,6 +346,7 @@ public class SDKInterface {
         agreementSigning = null;
         signingStatus = null;
         assignedAgreements = null;
+        purchaseRestriction = null;
     }
 
     // ---------------------------------------------------------------- login and bind
@@ -472,6 +473,9 @@ public class SDKInterface {
     }
 
     private void loggedIn(IGGSession session, int type) {
+        if (!session.getIGGId().equals(GetPlatformParam1())) {
+            purchaseRestriction = null; // it was answered for the account before
+        }
         session.makeCurrent();
         sendToUnity("OnLogin", json("result", GlobalDefine.LOGIN_RESULT_SUCCESS, "iggid", session.getIGGId(), "type", type));
     }

@@ -13,6 +13,7 @@ import com.syvitia.sdk.account.iggpassport.bean.IGGPassportTokenResult;
 import com.syvitia.sdk.account.iggpassport.view.IGGPassportWebViewActivity;
 import com.syvitia.sdk.error.IGGException;
 import gameserver.GameServer;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -79,8 +80,11 @@ public class IGGPassportLoginManagerTest {
         IGGPassportWebViewActivity page = open(IGGPassportLoginManager.REQUEST_CODE_LOGIN);
         String url = shadowOf(web(page)).getLastLoadedUrl();
         assertEquals(server.root() + "/passport/login?scenario=login&game_id=1001&for_audting=0", url);
+        HttpURLConnection post = (HttpURLConnection) new URL(url).openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write("account=alice".getBytes(StandardCharsets.UTF_8));
         Matcher link = Pattern.compile("iggsdk://[^\"]+token=([^\"]+)")
-                .matcher(new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8));
+                .matcher(new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
         assertTrue(link.find());
         assertNull(end(page, link.group()));
         assertEquals(link.group(1), ((IGGPassportTokenResult) got.get(1)).getToken());
