@@ -118,11 +118,17 @@ public class PlayRun {
         if (type == HashMap.class) {
             HashMap<String, Object> map = new HashMap<>(); // level=3,item=101
             for (String pair : word.split(",")) {
-                map.put(pair.replaceAll("=.*", ""), pair.contains("=") ? pair.substring(pair.indexOf('=') + 1) : "");
+                put(map, pair);
             }
             return map;
         }
         throw new IllegalArgumentException("cannot pass " + word + " as " + type.getSimpleName());
+    }
+
+    /** Puts "name=value" (or a bare "name", value "") into the map. */
+    private static void put(Map<String, ? super String> map, String pair) {
+        int eq = pair.indexOf('=');
+        map.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : pair.substring(eq + 1));
     }
 
     private static String show(Object result) {
@@ -162,7 +168,7 @@ public class PlayRun {
                 fields.put(attribute(input.group(1), "name"), attribute(input.group(1), "value"));
             }
             for (String field : Arrays.copyOfRange(words, 1, words.length)) {
-                fields.put(field.replaceAll("=.*", ""), field.contains("=") ? field.substring(field.indexOf('=') + 1) : "");
+                put(fields, field);
             }
             StringBuilder body = new StringBuilder();
             for (Map.Entry<String, String> field : fields.entrySet()) {
