@@ -64,7 +64,7 @@ class HttpParamsSigner {
      * 比较两个key的大小,以字母表顺序从A-Z
      * @param preKey String
      * @param nextKey String
-     * @return Boolean,如前一个key大，返回true；否则，返回false
+     * @return Boolean,如前一个key大(相同前缀时较长者大)，返回true；否则，返回false
      */
     private fun compareString(preKey: String, nextKey: String): Boolean{
         if (preKey == null ||nextKey == null || preKey == "" || nextKey == ""){
@@ -79,7 +79,7 @@ class HttpParamsSigner {
             if (preChar > nextChar) return true
             if (preChar < nextChar) return false
         }
-        return false
+        return preChars.size > nextChars.size
     }
 
     /**

@@ -8,6 +8,7 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,13 @@ public class HttpParamsSignerTest {
         String text = "Zone=x%2Fy&content=ok%26&star=5&timestamp=a b";
         String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))));
         assertEquals(md5, new HttpParamsSigner().signByOrderAsc(params));
+
+        LinkedHashMap<String, String> prefixed = new LinkedHashMap<>();
+        prefixed.put("keys", "1");
+        prefixed.put("key", "2");
+        text = "key=2&keys=1";
+        md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))));
+        assertEquals(md5, new HttpParamsSigner().signByOrderAsc(prefixed));
     }
 
     @Test

@@ -4,6 +4,7 @@ import com.syvitia.sdk.IGGSDKFundamental
 import com.syvitia.sdk.agreementsigning.bean.IGGAgreementSigningFile
 import com.syvitia.sdk.agreementsigning.bean.IGGAgreementSigningStatus
 import com.syvitia.sdk.agreementsigning.bean.IGGAssignedAgreements
+import com.syvitia.sdk.agreementsigning.error.IGGAgreementSigningErrorCode
 import com.syvitia.sdk.agreementsigning.listener.IGGAssignedAgreementsRequestListener
 import com.syvitia.sdk.agreementsigning.listener.IGGSigningListener
 import com.syvitia.sdk.agreementsigning.listener.IGGStatusRequestListener
@@ -96,8 +97,9 @@ class IGGAgreementSigning(val informType: String) {
      * @param listener to get sign result.
      */
     fun sign(file: IGGAgreementSigningFile, listener: IGGSigningListener) {
-        // Null agreements return at once, and the listener is never called.
-        val agreements = file.agreements ?: return
+        // Null agreements are answered at once with the sign group's unknown error.
+        val agreements = file.agreements
+            ?: return listener.onSigned(IGGException.exception(IGGAgreementSigningErrorCode.AGREEMENT_SIGNING_SIGN_ERROR_FOR_UNKNOW))
         service!!.sign(proxy?.getAccessKey(), agreements, object : IGGSigningListener {
             override fun onSigned(exception: IGGException) {
                 // The timestamp is recorded only on success, so a later requestStatus within a day

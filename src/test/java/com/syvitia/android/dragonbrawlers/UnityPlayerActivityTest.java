@@ -357,6 +357,7 @@ public class UnityPlayerActivityTest {
         AlarmManager alarms = a.getSystemService(AlarmManager.class);
         NotificationManager notes = a.getSystemService(NotificationManager.class);
         long now = System.currentTimeMillis();
+        a.CreateNotification(7, 30000, "Chest", "Ready");
         a.CreateNotification(7, 60000, "Energy", "Full again");
         ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
         assertTrue(alarm.getTriggerAtMs() >= now + 60000);

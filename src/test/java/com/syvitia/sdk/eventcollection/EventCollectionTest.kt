@@ -100,7 +100,7 @@ class EventCollectionTest {
 
     private fun names(stream: String) = records(stream).map { it.getJSONObject("event").getString("name") }
 
-    private fun cyclePassed(type: String = "GAME") = LocalStorage(app, "event_collection_flushing_cycle_$type.profile")
+    private fun cyclePassed(type: String = "game") = LocalStorage(app, "event_collection_flushing_cycle_$type.profile")
         .writeLong("last_flush_timestamp", System.currentTimeMillis() - 31 * 60 * 1000L)
 
     private fun limit(level: Int, filters: List<String>, minutes: Int) = JSONObject()
@@ -150,6 +150,17 @@ class EventCollectionTest {
         unmanaged.push("cheat.boss", JSONObject(), IGGEventImportance.IMPORTANT)
         drain()
         assertEquals(listOf("game.ok", "game.cheat.boss"), names("game"))
+
+        IGGSession("43", "key").makeCurrent()
+        unmanaged.push("cheat.again", JSONObject())
+        unmanaged.push("boss.again", JSONObject(), IGGEventImportance.IMPORTANT)
+        unmanaged.push("ok.again", JSONObject())
+        drain()
+        assertEquals(listOf("game.ok", "game.cheat.boss"), names("game"))
+        cyclePassed()
+        unmanaged.push("ok.later", JSONObject())
+        drain()
+        assertEquals(listOf("game.ok", "game.cheat.boss", "game.ok.again", "game.ok.later"), names("game"))
     }
 
     private fun internal(name: String, planB: Boolean = false) {
@@ -176,13 +187,13 @@ class EventCollectionTest {
     fun aFailedRequestRaisesAnAPIFailedEvent() {
         init(ec())
         var code: Int? = null
-        IGGService().getRequest(server.root() + "/missing", HashMap(), null) { _, c, _ -> code = c }
+        IGGService().getRequest(server.root() + "/missing?token=t1", HashMap(), null) { _, c, _ -> code = c }
         Idle.until { code != null }
-        cyclePassed("SDK")
+        cyclePassed("sdk")
         internal("sdk.x")
         val failed = records("sdk").first { it.getJSONObject("event").getString("name") == "sdk.api.failed" }
             .getJSONObject("event").getJSONObject("value")
-        assertEquals("404 http_404 5000", "$code ${failed.getString("code")} ${failed.getString("msg")}")
+        assertEquals("404 http_404 5000 missing?token=***", "$code ${failed.getString("code")} ${failed.getString("msg")} ${failed.getString("path").substringAfter("/")}")
     }
 
     @Test

@@ -39,8 +39,8 @@ public class UnityNotificationManager extends BroadcastReceiver {
         // RTC_WAKEUP wakes the device for it.
         long time = System.currentTimeMillis() + intMilliSeconds;
         // The tag is the request code, so alarms with the same tag share one PendingIntent and
-        // scheduling again replaces the earlier alarm.
-        PendingIntent pi = PendingIntent.getBroadcast(activity, intTag, intent, 0);
+        // scheduling again replaces the earlier alarm and its title and text.
+        PendingIntent pi = PendingIntent.getBroadcast(activity, intTag, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager)activity.getSystemService(Context.ALARM_SERVICE);
 
         // From API 23 the exact, idle-allowed call keeps Doze from deferring the alarm; older

@@ -225,7 +225,7 @@ public class IGGPushMessage {
                 .setContentTitle(notificationTitle)
                 .setAutoCancel(true)
                 .setContentText(msg)
-                .setNumber(3);
+                .setNumber(manager.getActiveNotifications().length + 1);
 
 
         //随机数具体多少的概念不大
@@ -314,11 +314,11 @@ public class IGGPushMessage {
                 crmInfo = jsonObject.getString("m_crm");
             }
 
+            String diplay = "";
             if (!jsonObject.isNull("m_display")) {
-                jsonObject.getString("m_display");
+                diplay = jsonObject.getString("m_display");
             }
 
-            String diplay = "";
             Log.d(TAG, "msg:" + msg + ",crm:" + crmInfo + ",qid:" + qid + ",display:" + diplay);
 
             return new IGGPushMessage(msg, crmInfo, qid, diplay);

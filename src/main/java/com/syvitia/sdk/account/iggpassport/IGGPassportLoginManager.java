@@ -107,6 +107,10 @@ public class IGGPassportLoginManager {
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		LogUtils.d(TAG, "requestCode:" + requestCode + ", resultCode:" + resultCode);
+		if (data == null || data.getExtras() == null) {
+			// A result without extras (the user backed out) still goes through the result codes.
+			data = new Intent().putExtras(new Bundle());
+		}
 		if (data != null && data.getExtras() != null) {
 			Bundle extras = data.getExtras();
 			if (requestCode != this.requestCode) {

@@ -8,6 +8,8 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 
+import androidx.core.content.ContextCompat;
+
 import com.syvitia.sdk.IGGSDKFundamental;
 import com.syvitia.sdk.account.IGGSession;
 import com.syvitia.sdk.error.IGGException;
@@ -30,7 +32,7 @@ public class IGGWXPayment extends IGGGeneralPayment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            this.activity.registerReceiver(receiver, filter);
+            ContextCompat.registerReceiver(this.activity, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 

@@ -173,7 +173,7 @@ public class IGGNewPaymentGateway {
 
                     @Override
                     public void onFail(int httpCode) {
-                        onFail("120502" ,httpCode);
+                        onFail("120602" ,httpCode);
                     }
 
                     private void remoteDataFormatErrorCallback() {
@@ -186,9 +186,9 @@ public class IGGNewPaymentGateway {
 
                     private void onFail(String errorCode, int moduleCode){
                         listener.onResult(IGGExceptionUtils.instantiatedIGGException(
-                                "120602",
+                                errorCode,
                                 "20",
-                                5001),
+                                moduleCode),
                                 false, null);
                     }
                 });

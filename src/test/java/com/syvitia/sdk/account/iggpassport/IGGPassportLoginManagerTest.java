@@ -102,6 +102,9 @@ public class IGGPassportLoginManagerTest {
         IGGPassportWebViewActivity page = open(IGGPassportLoginManager.REQUEST_CODE_LOGIN);
         page.onBackPressed();
         assertEquals("114103", forward(page));
+        open(IGGPassportLoginManager.REQUEST_CODE_LOGIN);
+        manager.onActivityResult(requestCode, Activity.RESULT_CANCELED, null);
+        assertEquals("114101", ((IGGException) got.get(0)).getCode());
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         manager.setBehavior(IGGPassportLoginBehavior.IGGPassportLoginBehaviorNative);

@@ -175,6 +175,8 @@ public class PaymentTest {
             wx.pay(item, appId, (IGGPurchaseRestriction) null, null, codes::add);
             wechatAnswers(host);
         }));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(sent -> sent.getAction().equals("pay.result.send") && host.getPackageName().equals(sent.getPackage())));
         WXAPIFactory.answerPaidForTests(true);
         assertEquals(1, code(() -> {
             wx.pay(item, appId, new IGGPurchaseRestriction(0, 5), null, codes::add);

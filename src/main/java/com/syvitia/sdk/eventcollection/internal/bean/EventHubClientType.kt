@@ -6,11 +6,7 @@ enum class EventHubClientType(value: String) {
     var value = ""
         private set
 
-    /**
-     * value is always the constant's name, so GAME yields "GAME"; the constructor argument is not
-     * stored.
-     */
     init {
-        this.value = name
+        this.value = value
     }
 }

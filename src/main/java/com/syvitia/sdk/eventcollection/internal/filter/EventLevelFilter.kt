@@ -9,7 +9,7 @@ import com.syvitia.util.LogUtils
 
 /**
  * Accepts a packet only when its level bit is set in the active mask. A listed IGGID switches to
- * the per-IGGID mask.
+ * the per-IGGID mask while it is current.
  */
 class EventLevelFilter(
         val proxy: IGGEventCollectionCompatProxy,
@@ -27,6 +27,7 @@ class EventLevelFilter(
         if (TextUtils.equals(packet.event.name, "sdk.device")) {
             return true
         }
+        limitLevelUse = eventLimitConfig?.eventLevel ?: 0b111111111
         iggIdEventLimitConfig?.IGGIDs?.forEach {
             if (TextUtils.equals(it, proxy.getIGGID())) {
                 limitLevelUse = iggIdEventLimitConfig.eventLevel

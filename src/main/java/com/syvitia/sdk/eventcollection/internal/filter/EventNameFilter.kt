@@ -24,6 +24,7 @@ class EventNameFilter(
     }
 
     override fun isAcceptable(packet: EventPacket): Boolean {
+        eventNameFiltersUse = eventLimitConfig?.eventNameFilters
         iggIdEventLimitConfig?.IGGIDs?.forEach {
             if (TextUtils.equals(it, proxy.getIGGID())) {
                 eventNameFiltersUse = iggIdEventLimitConfig.eventNameFilters

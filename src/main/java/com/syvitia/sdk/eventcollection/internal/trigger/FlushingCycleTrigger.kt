@@ -33,7 +33,9 @@ class FlushingCycleTrigger (
     private var sendInternalUse: Int = eventLimitConfig?.sendInternal ?: 30
 
     override fun shouldFlush(packet: EventPacket): Boolean {
-        // Matching the current IGGID switches to the per-IGGID interval before the check.
+        // Matching the current IGGID switches to the per-IGGID interval before the check; any other
+        // IGGID gets the default one.
+        sendInternalUse = eventLimitConfig?.sendInternal ?: 30
         iggIdEventLimitConfig?.IGGIDs?.forEach {
             if (TextUtils.equals(it, proxy.getIGGID())) {
                 sendInternalUse = iggIdEventLimitConfig.sendInternal

@@ -44,8 +44,7 @@ public class IGGWXPay implements IGGIPay {
 	private String IGGId;
 	private String appID;
 	/**
-	 * Holds only the listener of the latest pay call. A second pay before the first one finishes
-	 * sends both outcomes to the newer listener.
+	 * The listener of the latest pay call; each call's order request answers its own listener.
 	 */
 	private IGGPayResultListener currentListener;
 	private IWXAPI api;
@@ -75,6 +74,7 @@ public class IGGWXPay implements IGGIPay {
 	}
 
 	private void pay(final String itemId, final String itemName, final String price, String count, IGGPaymentPayload payload) {
+		final IGGPayResultListener currentListener = this.currentListener;
 		IGGPaymentService iggPaymentService = new IGGPaymentService();
 		iggPaymentService.getWeChatOrder(this.IGGId, itemId, itemName, price, count,
 				IGGGatewayPayload.generateInAppItemPayload(this.IGGId, IGGSDKConstant.OrderType.NORMAL, "", payload),
@@ -86,7 +86,7 @@ public class IGGWXPay implements IGGIPay {
 				if (e.isOccurred()) {
 					// no network
 					LogUtils.d(TAG, "no network");
-					IGGWXPay.this.currentListener.onPayFinish(e, null);
+					currentListener.onPayFinish(e, null);
 					return;
 				}
 
@@ -120,7 +120,7 @@ public class IGGWXPay implements IGGIPay {
                             // response reports 120804 even when WeChat is not installed.
                             if (!api.isWXAppInstalled()) {
                                 IGGException subE = IGGException.exception(WX_UNINSTALL_CODE + "");
-                                IGGWXPay.this.currentListener.onPayFinish(IGGException.exception("120801", "20").underlyingException(subE), null);
+                                currentListener.onPayFinish(IGGException.exception("120801", "20").underlyingException(subE), null);
                                 return;
                             }
 
@@ -134,25 +134,25 @@ public class IGGWXPay implements IGGIPay {
                             } else {
                                 LogUtils.d(TAG, "isWXAppSupportAPI false");
                                 IGGException subE = IGGException.exception(WX_APP_UNSUPPORT_API_CODE + "");
-                                IGGWXPay.this.currentListener.onPayFinish(IGGException.exception("120802", "20").underlyingException(subE), null);
+                                currentListener.onPayFinish(IGGException.exception("120802", "20").underlyingException(subE), null);
                             }
 						} else {
 							// fail
 							LogUtils.d(TAG, "返回错误码" + jsonObject.getString("code"));
 							IGGException subE = IGGException.exception(RESPONSE_DATA_FORMATE_ERROR_CODE + "");
-							IGGWXPay.this.currentListener.onPayFinish(
+							currentListener.onPayFinish(
 									IGGException.exception("120805", "20").underlyingException(subE), null);
 						}
 					} else {
 						// 服务器请求错误
 						LogUtils.d(TAG, "服务器请求错误");
 						IGGException subE = IGGException.exception(RESPONSE_DATA_EMPTY_CODE + "");
-						IGGWXPay.this.currentListener.onPayFinish(
+						currentListener.onPayFinish(
 								IGGException.exception("120803", "20").underlyingException(subE), null);
 					}
 				} catch (Exception e1) {
 					IGGException subE = IGGException.exception(RESPONSE_DATA_ERROR_CODE + "");
-					IGGWXPay.this.currentListener.onPayFinish(
+					currentListener.onPayFinish(
 							IGGException.exception("120804", "20").underlyingException(subE), null);
 					LogUtils.e(TAG,"异常：" + e1.getMessage());
 				}

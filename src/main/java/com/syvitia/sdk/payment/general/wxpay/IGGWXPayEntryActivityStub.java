@@ -13,8 +13,8 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
- * Subclasses supply the WeChat app id. Pay responses are rebroadcast so the paying side can
- * receive them.
+ * Subclasses supply the WeChat app id. Pay responses are rebroadcast within this app so the
+ * paying side can receive them.
  */
 public abstract class IGGWXPayEntryActivityStub extends Activity implements IWXAPIEventHandler {
 
@@ -57,6 +57,7 @@ public abstract class IGGWXPayEntryActivityStub extends Activity implements IWXA
 			// The whole response goes into the bundle under PAY_RESULT_BUNDLE.
 			resp.toBundle(bundle);
 			intent.putExtra(IGGWXPay.PAY_RESULT_BUNDLE, bundle);
+			intent.setPackage(getPackageName());
 			sendBroadcast(intent);
 		}
 		// Runs for every response, so the activity never stays open.

@@ -43,10 +43,10 @@ class SDKEvent {
     }
 
     fun sensitiveData(){
-        SensitiveUtils.process(this.code)
-        SensitiveUtils.process(this.host)
-        SensitiveUtils.process(this.path)
-        SensitiveUtils.process(this.msg)
+        this.code = SensitiveUtils.process(this.code)
+        this.host = SensitiveUtils.process(this.host)
+        this.path = SensitiveUtils.process(this.path)
+        this.msg = SensitiveUtils.process(this.msg)
     }
 
     fun toJson(): JSONObject{

@@ -12,9 +12,9 @@ class SDKEventHelper private constructor(){
         const val EVENT_API_FAILED = "sdk.api.failed"
 
         fun sdkAPIFailedEvent(value: SDKEvent){
+            value.sensitiveData()
             val event = IGGInternalEvent(EVENT_API_FAILED, value.toJson())
             LogUtils.d(TAG, value.toJson().toString())
-            value.sensitiveData()
             IGGInternalEventCollection.sharedInstance()
                 .pushWithPlanB(
                     event,

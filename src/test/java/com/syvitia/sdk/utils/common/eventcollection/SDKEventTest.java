@@ -17,5 +17,8 @@ public class SDKEventTest {
         event.setURL("no url");
         event.setException(new IllegalStateException());
         assertEquals("no url e_java.lang.IllegalStateException", event.getHost() + " " + event.getCode());
+        event.setURL("https://games-one.example/pay?token=t1&item=3");
+        event.sensitiveData();
+        assertEquals("/pay?token=***&item=3", event.getPath());
     }
 }
