@@ -142,13 +142,13 @@ public class IGGPassportLoginManager {
 								.underlyingException(exception), null);
 					}
 				} else if (code > 1000) {
-					if (code == 1001) {
+					if (code == CANCEL_CODE) {
 						if (listener != null) {
 							listener.onLoginIGGPassportResult(IGGException.exception("114103")
 									.underlyingException(exception), null);
 						}
 						return;
-					} else if (code == 1002) {
+					} else if (code == AUTH_FAILED_CODE) {
 						if (listener != null) {
 							listener.onLoginIGGPassportResult(IGGException.exception("114104")
 									.underlyingException(exception), null);
