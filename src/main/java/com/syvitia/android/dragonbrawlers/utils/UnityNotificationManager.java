@@ -27,25 +27,25 @@ import com.unity3d.player.UnityPlayer;
 public class UnityNotificationManager extends BroadcastReceiver {
 
     // 创建推送
-    public static void CreateNotification(int intTag,long intMilliSeconds, String title, String content) {
+    public static void CreateNotification(int tag,long delayTime, String title, String content) {
         SDKInterface.getInstance().Log("SetNotification");
         Activity activity = UnityPlayer.currentActivity;
         Intent intent = new Intent(activity, UnityNotificationManager.class);
         intent.putExtra("title", title);
         intent.putExtra("message", content);
-        intent.putExtra("id", intTag);
+        intent.putExtra("id", tag);
 
         // The delay is added to the wall-clock now, so 60000 fires one minute after the call.
         // RTC_WAKEUP wakes the device for it.
-        long time = System.currentTimeMillis() + intMilliSeconds;
+        long time = System.currentTimeMillis() + delayTime;
         // The tag is the request code, so alarms with the same tag share one PendingIntent and
         // scheduling again replaces the earlier alarm and its title and text.
-        PendingIntent pi = PendingIntent.getBroadcast(activity, intTag, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getBroadcast(activity, tag, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager)activity.getSystemService(Context.ALARM_SERVICE);
 
         // From API 23 the exact, idle-allowed call keeps Doze from deferring the alarm; older
         // versions use plain set.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time, pi);
         } else {
             am.set(AlarmManager.RTC_WAKEUP, time, pi);
@@ -53,13 +53,13 @@ public class UnityNotificationManager extends BroadcastReceiver {
     }
 
     // 通过推送的Id。码取消相应的推送
-    public static void CancelNotification(int intTag) {
+    public static void CancelNotification(int tag) {
         Activity activity = UnityPlayer.currentActivity;
         AlarmManager am = (AlarmManager)activity.getSystemService(Context.ALARM_SERVICE);
         // This must match the scheduling intent (same receiver class, tag as request code) for
         // cancel to find the alarm. Extras are ignored when matching.
         Intent intent = new Intent(activity, UnityNotificationManager.class);
-        PendingIntent pi = PendingIntent.getBroadcast(activity, intTag, intent, 0);
+        PendingIntent pi = PendingIntent.getBroadcast(activity, tag, intent, 0);
         am.cancel(pi);
     }
 
@@ -74,8 +74,8 @@ public class UnityNotificationManager extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         SDKInterface.getInstance().Log("onReceive");
-        String Channel_ID = "default_channel";
-        String Channel_title = "default_channel";
+        String channelDescription = "default_channel";
+        String channelName = "default_channel";
         NotificationManager manager;
         manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The tag given at scheduling doubles as the notification id; a missing extra gives 0.
@@ -92,16 +92,16 @@ public class UnityNotificationManager extends BroadcastReceiver {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Each tag gets its own channel id, so every distinct tag creates a separate channel,
             // all with the same visible name.
-            String  chanelId =String.valueOf(id);
-            NotificationChannel channel = new NotificationChannel(chanelId,Channel_title ,NotificationManager.IMPORTANCE_HIGH);
-            channel.setDescription(Channel_ID);
+            String  channelId =String.valueOf(id);
+            NotificationChannel channel = new NotificationChannel(channelId,channelName ,NotificationManager.IMPORTANCE_HIGH);
+            channel.setDescription(channelDescription);
             long[] pattern = {100, 200, 300, 400, 500, 600};
             channel.setVibrationPattern(pattern);
             channel.enableVibration(true);
             RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             manager.createNotificationChannel(channel);
-            Notification.Builder builder = new Notification.Builder(context ,chanelId);
-            Notification notify1 = builder
+            Notification.Builder builder = new Notification.Builder(context ,channelId);
+            Notification notification = builder
                     .setAutoCancel(true)
                     .setContentIntent(pi)
                     .setContentTitle(title)
@@ -110,16 +110,16 @@ public class UnityNotificationManager extends BroadcastReceiver {
                     .setLargeIcon(icon)
                     .setSmallIcon(R.drawable.mark)
                     .setWhen(System.currentTimeMillis())
-                    .setChannelId(chanelId)
+                    .setChannelId(channelId)
                     .build();
 
-            manager.notify(id, notify1);
+            manager.notify(id, notification);
         } else {
             // Before API 26 there are no channels, so sound and vibration come from the defaults
             // flags instead.
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
-            Notification notify1 = builder
+            Notification notification = builder
                     .setContentTitle(title)
                     .setContentText(content)
                     .setLargeIcon(icon)
@@ -131,7 +131,7 @@ public class UnityNotificationManager extends BroadcastReceiver {
                     .setWhen(System.currentTimeMillis())
                     .build();
 
-            manager.notify(id, notify1);
+            manager.notify(id, notification);
         }
     }
 }
