@@ -38,11 +38,11 @@ public class IGGPushMessage {
     private String messageId;
     private String display;
 
-    public IGGPushMessage(String msg, String crm, String qid, String displeay) {
+    public IGGPushMessage(String msg, String crm, String qid, String display) {
         this.msg = msg;
         this.crmInfo = crm;
         this.messageId = qid;
-        this.display = displeay;
+        this.display = display;
     }
 
     //发送消息至通知中心
@@ -140,34 +140,34 @@ public class IGGPushMessage {
         IGGMessageMarker.onMessage(intent);
         // API 26 and up need a channel; API 20–25 use Notification.Builder; API 19 and below take
         // the reflective legacy path.
-        if (Build.VERSION.SDK_INT > 25) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             this.notifyCompactForApi25(context, smallIcon, notificationTitle, contentIntent);
         } else {
-            Notification isNotication;
-            if (Build.VERSION.SDK_INT > 19) {
-                isNotication = this.getNotificationCompactForApi19(context, smallIcon, notificationTitle, contentIntent);
+            Notification notification;
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
+                notification = this.getNotificationCompactForApi19(context, smallIcon, notificationTitle, contentIntent);
             } else {
-                isNotication = this.getNotification(context, smallIcon, notificationTitle, contentIntent);
+                notification = this.getNotification(context, smallIcon, notificationTitle, contentIntent);
             }
             // Auto-cancel and lights are set here only for the pre-26 paths. Assigning defaults
             // overwrites any earlier defaults instead of adding to them.
-            isNotication.flags |= Notification.FLAG_AUTO_CANCEL;
-            isNotication.defaults = Notification.DEFAULT_LIGHTS;
+            notification.flags |= Notification.FLAG_AUTO_CANCEL;
+            notification.defaults = Notification.DEFAULT_LIGHTS;
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            nm.notify(randomIntValue(), isNotication);
+            nm.notify(randomIntValue(), notification);
         }
     }
 
     @SuppressWarnings("deprecation")
     private Notification getNotification(Context context, int smallIcon, String notificationTitle, PendingIntent contentIntent) {
-        Notification isNotication = new Notification();
-        isNotication.icon = smallIcon;
+        Notification notification = new Notification();
+        notification.icon = smallIcon;
 
         try {
             // Reflection is used because setLatestEventInfo is gone from newer SDKs. If the call
             // fails, the notification is returned with only its icon set.
-            Method method = isNotication.getClass().getMethod("setLatestEventInfo", Context.class, CharSequence.class, CharSequence.class, PendingIntent.class);
-            method.invoke(isNotication, context, notificationTitle, msg, contentIntent);
+            Method method = notification.getClass().getMethod("setLatestEventInfo", Context.class, CharSequence.class, CharSequence.class, PendingIntent.class);
+            method.invoke(notification, context, notificationTitle, msg, contentIntent);
         } catch (NoSuchMethodException e) {
             Log.w(TAG, "Method not found", e);
         } catch (IllegalAccessException e) {
@@ -177,7 +177,7 @@ public class IGGPushMessage {
         } catch (InvocationTargetException e) {
             Log.w(TAG, "Method not found", e);
         }
-        return isNotication;
+        return notification;
     }
 
 
@@ -187,7 +187,7 @@ public class IGGPushMessage {
         // largeIcon was set by notify() before any display path runs.
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(), largeIcon);
 
-        Notification notification = new Notification.Builder(context)
+        return new Notification.Builder(context)
                 .setWhen(System.currentTimeMillis())
                 .setContentTitle(notificationTitle)
                 .setContentText(msg)
@@ -195,7 +195,6 @@ public class IGGPushMessage {
                 .setLargeIcon(icon)
                 .setContentIntent(contentIntent)
                 .build();
-        return notification;
     }
 
     private void notifyCompactForApi25(Context context, int smallIcon, String notificationTitle, PendingIntent contentIntent) {
@@ -257,9 +256,9 @@ public class IGGPushMessage {
      * @return
      */
     public Class<?> getLaunchActivity(Context context) {
-        String key = context.getApplicationContext().getPackageName();
+        String packageName = context.getApplicationContext().getPackageName();
         PackageManager packageManager = context.getPackageManager();
-        Intent intent = packageManager.getLaunchIntentForPackage(key);
+        Intent intent = packageManager.getLaunchIntentForPackage(packageName);
         ComponentName componentName = intent.getComponent();
         String launcherActivity = componentName.getClassName();
 
@@ -289,10 +288,10 @@ public class IGGPushMessage {
         String msg = bundle.getString("msg");
         String crmInfo = bundle.getString("m_crm");
         String qid = bundle.getString("m_qid");
-        String diplay = bundle.getString("m_display");
-        Log.d(TAG, "msg:" + msg + ",crm:" + crmInfo + ",qid:" + qid + ",display:" + diplay);
+        String display = bundle.getString("m_display");
+        Log.d(TAG, "msg:" + msg + ",crm:" + crmInfo + ",qid:" + qid + ",display:" + display);
 
-        return new IGGPushMessage(msg, crmInfo, qid, diplay);
+        return new IGGPushMessage(msg, crmInfo, qid, display);
     }
 
     /**
@@ -314,14 +313,14 @@ public class IGGPushMessage {
                 crmInfo = jsonObject.getString("m_crm");
             }
 
-            String diplay = "";
+            String display = "";
             if (!jsonObject.isNull("m_display")) {
-                diplay = jsonObject.getString("m_display");
+                display = jsonObject.getString("m_display");
             }
 
-            Log.d(TAG, "msg:" + msg + ",crm:" + crmInfo + ",qid:" + qid + ",display:" + diplay);
+            Log.d(TAG, "msg:" + msg + ",crm:" + crmInfo + ",qid:" + qid + ",display:" + display);
 
-            return new IGGPushMessage(msg, crmInfo, qid, diplay);
+            return new IGGPushMessage(msg, crmInfo, qid, display);
         } catch (Exception e) {
             Log.e(TAG, "", e);
         }
