@@ -22,7 +22,7 @@ public class OBBActivity extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.obbmain);
 		
-		mPB = (ProgressBar) findViewById(R.id.progressBar);
+		mPB = findViewById(R.id.progressBar);
 		if (mPB != null) {
 			mPB.setMax(100);
 			mPB.setProgress(0);
@@ -75,8 +75,8 @@ public class OBBActivity extends Activity {
 		public void onDownloadProgress(DownloadProgressInfo progress) {
 			// Skips updates until the total size is known, so no percentage is taken over zero.
 			if (progress.mOverallTotal > 0) {
-				String prograss = Helpers.getDownloadProgressPercent(progress.mOverallProgress, progress.mOverallTotal);
-				SDKInterface.getInstance().Log("DownlaodObb progress: "+prograss);
+				String progressPercent = Helpers.getDownloadProgressPercent(progress.mOverallProgress, progress.mOverallTotal);
+				SDKInterface.getInstance().Log("DownlaodObb progress: "+progressPercent);
 				if (mPB != null) {
 					// Shifting by 8 divides byte counts by 256 to fit an int; 3,000,000,000 bytes
 					// becomes 11,718,750.

@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebChromeClient;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -49,18 +48,17 @@ public class IGGWebViewer extends Dialog implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.web_viewer);
 
-		back=(RelativeLayout) findViewById(R.id.rl_back);
-		backImage=(ImageView) findViewById(R.id.iv_back);
-		progressBar = (ProgressBar) findViewById(R.id.pb_web_content_load_progress);
-		panelContent = (WebView) findViewById(R.id.wv_auth_content);
+		back=findViewById(R.id.rl_back);
+		backImage=findViewById(R.id.iv_back);
+		progressBar = findViewById(R.id.pb_web_content_load_progress);
+		panelContent = findViewById(R.id.wv_auth_content);
 
 		back.setVisibility(closeIconVisibleState);
 		backImage.setBackgroundResource(closeIconResId);
 
 		back.setOnClickListener(this);
 
-		WebSettings pageSettings = panelContent.getSettings();
-		pageSettings.setJavaScriptEnabled(true);
+		panelContent.getSettings().setJavaScriptEnabled(true);
 		
 		panelContent.setWebViewClient(new WebViewClientRecordException() {
 			@Override
