@@ -200,9 +200,9 @@ public class UnityPlayerActivity extends Activity {
 	public void CopyToClipboard(String code){
 		SDKInterface.getInstance().CopyToClipboard(code);
 	}
-	public void JumpToAppStore(String code){
+	public void JumpToAppStore(String url){
 		// The second argument is always an empty string from this entry point.
-		SDKInterface.getInstance().JumpToAppStore(code, "");
+		SDKInterface.getInstance().JumpToAppStore(url, "");
 	}
 	public void InitSDK(String appId, boolean debugMode){
 		SDKInterface.getInstance().InitSDK(appId, debugMode);
@@ -228,8 +228,8 @@ public class UnityPlayerActivity extends Activity {
 	public void SDKSignAgreementSigning() {
 		SDKInterface.getInstance().SignAgreementSigning();
 	}
-	public String SDKGetAgreementURL(int version) {
-		return SDKInterface.getInstance().GetAgreementURL(version);
+	public String SDKGetAgreementURL(int type) {
+		return SDKInterface.getInstance().GetAgreementURL(type);
 	}
 	private void SDKRequestServiceURL() {
 		SDKInterface.getInstance().RequestServiceURL();
@@ -255,8 +255,8 @@ public class UnityPlayerActivity extends Activity {
 	public void SDKConfirmBindWithType(int type,boolean confirmBind){
 		SDKInterface.getInstance().SDKConfirmBindWithType(type,confirmBind);
 	}
-	public void SDKPay(String parm){
-		SDKInterface.getInstance().Pay(parm);
+	public void SDKPay(String itemId){
+		SDKInterface.getInstance().Pay(itemId);
 	}
 	public String SDKGetProductItems(){
 		return SDKInterface.getInstance().GetProductItems();
@@ -273,8 +273,8 @@ public class UnityPlayerActivity extends Activity {
 	public void CancelAllNotification(){
 		SDKInterface.getInstance().CancelAllNotification();
 	}
-	public void TrackEvent(String event, HashMap<String, Object> cahsmap){
-		SDKInterface.getInstance().TrackEvent(event, cahsmap);
+	public void TrackEvent(String event, HashMap<String, Object> values){
+		SDKInterface.getInstance().TrackEvent(event, values);
 	}
 	public void ShareText(String title, String text){
 		SDKInterface.getInstance().ShareText(title,text);

@@ -11,19 +11,19 @@ import com.syvitia.sdk.bean.IGGServerInfo;
 public class GameDelegate implements IGGGameDelegate {
     @Override
     public IGGCharacter getCharacter() {
-        IGGCharacter mIGGChar=new IGGCharacter();
+        IGGCharacter character=new IGGCharacter();
 
-        mIGGChar.setCharId("1");            //游戏角色ID
-        mIGGChar.setCharName("name");         //游戏角色名字
-        mIGGChar.setLevel("1");             //游戏角色等级
-        return mIGGChar;
+        character.setCharId("1");            //游戏角色ID
+        character.setCharName("name");         //游戏角色名字
+        character.setLevel("1");             //游戏角色等级
+        return character;
     }
 
     @Override
     public IGGServerInfo getServerInfo() {
-        IGGServerInfo mIGGServerInfo = new IGGServerInfo();
-        mIGGServerInfo.setServerId(1);       //游戏服ID
-        return mIGGServerInfo;
+        IGGServerInfo serverInfo = new IGGServerInfo();
+        serverInfo.setServerId(1);       //游戏服ID
+        return serverInfo;
     }
 
 }
