@@ -1,5 +1,7 @@
 package com.syvitia.sdk.agreementsigning
 
+import android.text.format.DateUtils
+
 import com.syvitia.sdk.IGGSDKFundamental
 import com.syvitia.sdk.agreementsigning.bean.IGGAgreementSigningFile
 import com.syvitia.sdk.agreementsigning.bean.IGGAgreementSigningStatus
@@ -121,7 +123,7 @@ class IGGAgreementSigning(val informType: String) {
         val curTs = System.currentTimeMillis()
         val lastTs = storage.readLong(lastSigningTimestampKey(proxy))
         // Within a day of the last signing the status is answered locally.
-        if (curTs - lastTs <= 86400000) {
+        if (curTs - lastTs <= DateUtils.DAY_IN_MILLIS) {
             val status = IGGAgreementSigningStatus()
             status.iGGAgreementSigningStatusValue = 3
             listener.onResponse(IGGException.noneException(), status)

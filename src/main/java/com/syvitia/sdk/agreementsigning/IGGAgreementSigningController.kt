@@ -1,6 +1,7 @@
 package com.syvitia.sdk.agreementsigning
 
 import android.text.TextUtils
+import android.text.format.DateUtils
 
 import com.syvitia.sdk.IGGSDKFundamental
 import com.syvitia.sdk.agreementsigning.bean.IGGAgreementSigningStatus
@@ -79,7 +80,7 @@ class IGGAgreementSigningController(val informType: String) {
         val curTs = System.currentTimeMillis()
         val lastTs = storage.readLong(IGGAgreementSigning.lastSigningTimestampKey(proxy))
         // Within a day of the last signing the status is answered locally.
-        if (curTs - lastTs <= 86400000) {
+        if (curTs - lastTs <= DateUtils.DAY_IN_MILLIS) {
             val status = IGGAgreementSigningStatus()
             status.iGGAgreementSigningStatusValue = 3
             listener.onResponse(IGGException.noneException(), status)

@@ -1,6 +1,5 @@
 package com.syvitia.sdk.agreementsigning
 
-import android.content.Context
 import com.syvitia.sdk.IGGSDKFundamental
 import com.syvitia.sdk.agreementsigning.bean.IGGAgreementSignedFile
 import com.syvitia.sdk.agreementsigning.bean.IGGAgreementTerminationAlert
@@ -16,7 +15,7 @@ class IGGAgreementTerminationController {
      * The application must already be set on IGGSDKFundamental when this controller is
      * constructed, because the storage is opened here.
      */
-    private val storage = LocalStorage(IGGSDKFundamental.sharedInstance().application as Context,
+    private val storage = LocalStorage(IGGSDKFundamental.sharedInstance().application,
         IGGAgreementSigning.SIGNING_STATUS_PROFILE)
 
     private var service: IGGAgreementSigningService? = null
