@@ -187,12 +187,11 @@ internal class IGGAppRatingService {
                             // is missing, a JSONException makes this a remote-data error with no
                             // store.
                             val dataJson = resultJson.getJSONObject("data")
-                            val verJson = dataJson.getJSONObject("store")
-                            val name: String = verJson.getString("name")
-                            val bundle_id: String = verJson.getString("bundle_id")
-                            val web_url: String = verJson.getString("web_url")
-                            val iggDistributorAppStoreId = IGGDistributorAppStore(name, bundle_id, web_url)
-                            listener.onResponse(IGGException.noneException(), iggDistributorAppStoreId)
+                            val storeJson = dataJson.getJSONObject("store")
+                            val name: String = storeJson.getString("name")
+                            val bundleId: String = storeJson.getString("bundle_id")
+                            val webUrl: String = storeJson.getString("web_url")
+                            listener.onResponse(IGGException.noneException(), IGGDistributorAppStore(name, bundleId, webUrl))
                         } else {
                             listener.onResponse(exceptionForRequestDistributorAppStore(errorCode), null)
                         }

@@ -34,8 +34,8 @@ class IGGDistributorAppStore internal constructor(val name: String, private val 
         val builder = AlertDialog.Builder(context)
         // name fills the placeholder in the goto_market_tip string.
         builder.setTitle(String.format(context.getString(R.string.goto_market_tip), name))
-                .setNegativeButton(R.string.rate_later) { `di`, which -> listener?.onCancel() }
-                .setPositiveButton(R.string.rate) { `di`, which ->
+                .setNegativeButton(R.string.rate_later) { _, _ -> listener?.onCancel() }
+                .setPositiveButton(R.string.rate) { _, _ ->
                     listener?.onOK()
                     openStore(context)
                 }
@@ -123,9 +123,9 @@ class IGGDistributorAppStore internal constructor(val name: String, private val 
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
             setContentView(R.layout.apprating_confirmation_view)
-            title = findViewById(R.id.tv_title) as TextView?
-            ok = findViewById(R.id.bt_ok) as Button?
-            cancel = findViewById(R.id.bt_cancel) as Button?
+            title = findViewById(R.id.tv_title)
+            ok = findViewById(R.id.bt_ok)
+            cancel = findViewById(R.id.bt_cancel)
             ok!!.setOnClickListener(this)
             cancel!!.setOnClickListener(this)
         }
