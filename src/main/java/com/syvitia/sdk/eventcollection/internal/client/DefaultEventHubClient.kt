@@ -46,7 +46,7 @@ class DefaultEventHubClient(
      * Before every event, a daily device event is generated and, if one is due, sent first so it
      * is queued ahead of the caller's event.
      */
-    override fun send(event: RawEvent, eventEscalation: IGGEventEscalation, importanceIGG: IGGEventImportance): Boolean {
+    override fun send(event: RawEvent, eventEscalation: IGGEventEscalation, eventImportance: IGGEventImportance): Boolean {
         val application = IGGSDKFundamental.sharedInstance().application
         val deviceEvent = DailyDeviceEvent(application)
         deviceEvent.generate()
@@ -63,7 +63,7 @@ class DefaultEventHubClient(
         }
         // The caller's event is sent whether or not the device event succeeded; only this result
         // is returned.
-        return super.send(event, eventEscalation, importanceIGG)
+        return super.send(event, eventEscalation, eventImportance)
     }
 
     override fun onIGGIdChanged(olderIGGId: String?, newIGGId: String) {

@@ -62,14 +62,10 @@ abstract class EventHubClient(
             LogUtils.e(TAG, "event importance is null, Please predefined event or set event importance!")
             return
         }
-        // The event must be a RawEvent, because this unchecked cast throws otherwise.
-        val event = (eventPackage.event as RawEvent)
-        val escalation = eventPackage.escalation
-        val importance = eventPackage.importance
-        send(event, escalation, importance)
+        send(eventPackage.event, eventPackage.escalation, eventPackage.importance)
     }
 
-    open fun send(event: RawEvent, eventEscalation: IGGEventEscalation, importanceIGG: IGGEventImportance): Boolean {
+    open fun send(event: RawEvent, eventEscalation: IGGEventEscalation, eventImportance: IGGEventImportance): Boolean {
         LogUtils.d(TAG, "send:${event.name}")
 
         // Close mode drops every event before a packet is built, and returns false.
@@ -78,11 +74,11 @@ abstract class EventHubClient(
             return false
         }
 
-        // The stored importance is the sum of the two values. For example, a base of 2 escalated
+        // The level is the sum of the two values. For example, a base of 2 escalated
         // by 1 is stored as 3.
-        val importance = importanceIGG.getValue() + eventEscalation.getValue()
+        val level = eventImportance.getValue() + eventEscalation.getValue()
 
-        val packet = SingleEventPacket(provider.createEventPacketContext(), event, ip, importance, gameVersionName)
+        val packet = SingleEventPacket(provider.createEventPacketContext(), event, ip, level, gameVersionName)
 
         // Filters run before the prefix is added, so they see the name as the caller gave it.
         if (!isEventDiscard(packet)) {
