@@ -25,8 +25,8 @@ class EventCollectionConfig(
 
     companion object {
 
-        private const val DEFAULT_EVENT_LEVEL = 0b111111111
-        private const val DEFAULT_SEND_INTERNAL = 30
+        const val DEFAULT_EVENT_LEVEL = 0b111111111
+        const val DEFAULT_SEND_INTERNAL = 30
 
         /**
          * Reads {"mode", "ip", "game_stream", "sdk_stream", "limit", "limit_with_iggid"}. An

@@ -2,6 +2,7 @@ package com.syvitia.sdk.eventcollection.internal.filter
 
 import android.text.TextUtils
 import com.syvitia.sdk.eventcollection.IGGEventCollectionCompatProxy
+import com.syvitia.sdk.eventcollection.internal.bean.EventCollectionConfig
 import com.syvitia.sdk.eventcollection.internal.bean.EventLimitConfig
 import com.syvitia.sdk.eventcollection.internal.bean.EventLimitWithIGGIDConfig
 import com.syvitia.sdk.eventcollection.internal.bean.EventPacket
@@ -16,7 +17,7 @@ class EventLevelFilter(
         val eventLimitConfig: EventLimitConfig?,
         val iggIdEventLimitConfig: EventLimitWithIGGIDConfig?
 ) : EventFilter {
-    private var limitLevelUse = eventLimitConfig?.eventLevel ?: 0b111111111
+    private var limitLevelUse = eventLimitConfig?.eventLevel ?: EventCollectionConfig.DEFAULT_EVENT_LEVEL
 
     companion object {
         private const val TAG = "EventLevelFilter"
@@ -27,7 +28,7 @@ class EventLevelFilter(
         if (TextUtils.equals(packet.event.name, "sdk.device")) {
             return true
         }
-        limitLevelUse = eventLimitConfig?.eventLevel ?: 0b111111111
+        limitLevelUse = eventLimitConfig?.eventLevel ?: EventCollectionConfig.DEFAULT_EVENT_LEVEL
         iggIdEventLimitConfig?.IGGIDs?.forEach {
             if (TextUtils.equals(it, proxy.getIGGID())) {
                 limitLevelUse = iggIdEventLimitConfig.eventLevel

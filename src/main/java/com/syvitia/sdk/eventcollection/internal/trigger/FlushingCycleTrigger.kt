@@ -3,6 +3,7 @@ package com.syvitia.sdk.eventcollection.internal.trigger
 import android.content.Context
 import android.text.TextUtils
 import com.syvitia.sdk.eventcollection.IGGEventCollectionCompatProxy
+import com.syvitia.sdk.eventcollection.internal.bean.EventCollectionConfig
 import com.syvitia.sdk.eventcollection.internal.bean.EventHubClientType
 import com.syvitia.sdk.eventcollection.internal.bean.EventLimitConfig
 import com.syvitia.sdk.eventcollection.internal.bean.EventLimitWithIGGIDConfig
@@ -30,12 +31,12 @@ class FlushingCycleTrigger (
     /**
      * Interval in minutes, 30 when no config is given.
      */
-    private var sendInternalUse: Int = eventLimitConfig?.sendInternal ?: 30
+    private var sendInternalUse: Int = eventLimitConfig?.sendInternal ?: EventCollectionConfig.DEFAULT_SEND_INTERNAL
 
     override fun shouldFlush(packet: EventPacket): Boolean {
         // Matching the current IGGID switches to the per-IGGID interval before the check; any other
         // IGGID gets the default one.
-        sendInternalUse = eventLimitConfig?.sendInternal ?: 30
+        sendInternalUse = eventLimitConfig?.sendInternal ?: EventCollectionConfig.DEFAULT_SEND_INTERNAL
         iggIdEventLimitConfig?.IGGIDs?.forEach {
             if (TextUtils.equals(it, proxy.getIGGID())) {
                 sendInternalUse = iggIdEventLimitConfig.sendInternal
@@ -56,7 +57,6 @@ class FlushingCycleTrigger (
      * Restarts the cycle, so the next due time counts from this moment.
      */
     override fun flush() {
-        val currentTimeMillis: Long = System.currentTimeMillis()
-        flushingCycleTriggerProfile.writeLong(LAST_FLUSH_TIMESTAMP, currentTimeMillis)
+        flushingCycleTriggerProfile.writeLong(LAST_FLUSH_TIMESTAMP, System.currentTimeMillis())
     }
 }
