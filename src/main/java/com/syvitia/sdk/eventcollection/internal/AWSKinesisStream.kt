@@ -28,17 +28,16 @@ abstract class AWSKinesisStream(config: StreamConfig): IStreamService {
             override fun getAWSAccessKeyId(): String = config.accessKey
             override fun getAWSSecretKey(): String = config.secretKey
         })
-        val comfig = KinesisRecorderConfig()
+        val recorderConfig = KinesisRecorderConfig()
         // Dropped records are only logged; nothing retries or stores them again.
-        comfig.withDeadLetterListener(object : DeadLetterListener {
+        recorderConfig.withDeadLetterListener(object : DeadLetterListener {
             override fun onRecordsDropped(streamName: String, records: List<ByteArray>) {
                 LogUtils.e(TAG, "records dropped: $streamName")
             }
         })
         // The base init reads this abstract property before the subclass has finished
         // constructing, so overrides must not depend on subclass fields.
-        val cacheDir = File(this.cacheDir)
-        kinesisRecorder = KinesisRecorder(cacheDir, Regions.fromName(config.region), credentialsProvider, comfig)
+        kinesisRecorder = KinesisRecorder(File(cacheDir), Regions.fromName(config.region), credentialsProvider, recorderConfig)
     }
 
     abstract val cacheDir: String

@@ -49,8 +49,8 @@ abstract class AbstractDeviceEvent(context: Context) {
     protected fun getDeviceInfoMD5(value: JSONObject): String {
         val UIID = IGGIdsManager.sharedInstance().uiid
         val ADID = IGGIdsManager.sharedInstance().adid
-        val deviceRegisterId = IGGSDKFundamental.sharedInstance().deviceRegisterId.toGuestDeviceId()
-        return MD5().getMD5ofStr(value.toString() + UIID + ADID + deviceRegisterId)
+        val guestDeviceId = IGGSDKFundamental.sharedInstance().deviceRegisterId.toGuestDeviceId()
+        return MD5().getMD5ofStr(value.toString() + UIID + ADID + guestDeviceId)
     }
 
     companion object {

@@ -82,7 +82,7 @@ class IGGInternalEventCollection private constructor() {
             if (instance == null) {
                 instance = IGGInternalEventCollection()
             }
-            return instance as IGGInternalEventCollection
+            return instance!!
         }
     }
 }
