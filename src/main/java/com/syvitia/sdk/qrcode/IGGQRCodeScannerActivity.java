@@ -53,10 +53,9 @@ public class IGGQRCodeScannerActivity extends Activity implements ZXingScannerVi
 
         setContentView(R.layout.activity_qrcode_scanner);
 
-        Intent intent = getIntent();
-        configure = (IGGQRCodeScannerConfig) intent.getSerializableExtra(SCANNER_CONFIG_PARAM);
+        configure = (IGGQRCodeScannerConfig) getIntent().getSerializableExtra(SCANNER_CONFIG_PARAM);
 
-        ViewGroup contentFrame = (ViewGroup) findViewById(R.id.content_frame);
+        ViewGroup contentFrame = findViewById(R.id.content_frame);
         scannerView = new ZXingScannerView(this);
         // With no config extra, the scanner keeps its own border defaults.
         if (configure != null) {
@@ -64,7 +63,7 @@ public class IGGQRCodeScannerActivity extends Activity implements ZXingScannerVi
         }
         contentFrame.addView(scannerView);
 
-        operationPanel = (RelativeLayout) findViewById(R.id.rl_operation_panel);
+        operationPanel = findViewById(R.id.rl_operation_panel);
         // A layoutId of 0 keeps the default operation panel. Otherwise the panel is replaced, and
         // the three views looked up below must still exist in the content view, because their
         // listeners are set without null checks.
@@ -73,9 +72,9 @@ public class IGGQRCodeScannerActivity extends Activity implements ZXingScannerVi
             operationPanel.addView(LayoutInflater.from(this).inflate(configure.layoutId, null));
         }
 
-        close = (TextView) findViewById(R.id.tv_close);
-        openPhotoPicker = (TextView) findViewById(R.id.tv_open_photo_picker);
-        toggleFlash = (TextView) findViewById(R.id.tv_toggle_flash);
+        close = findViewById(R.id.tv_close);
+        openPhotoPicker = findViewById(R.id.tv_open_photo_picker);
+        toggleFlash = findViewById(R.id.tv_toggle_flash);
         close.setOnClickListener(this);
         openPhotoPicker.setOnClickListener(this);
         toggleFlash.setOnClickListener(this);
@@ -326,8 +325,7 @@ public class IGGQRCodeScannerActivity extends Activity implements ZXingScannerVi
         // empty or missing list is ignored.
         if (requestCode == 0 && resultCode == RESULT_OK) {
             if (data != null && data.getExtras() != null) {
-                Bundle bundle = data.getExtras();
-                List<PhotoModel> photoList = (List<PhotoModel>) bundle.getSerializable("photos");
+                List<PhotoModel> photoList = (List<PhotoModel>) data.getExtras().getSerializable("photos");
 
                 if (photoList != null && !photoList.isEmpty()) {
                     scannerView.decodeFromBitmap(photoList.get(0).getOriginalPath());
