@@ -47,14 +47,13 @@ public class IGGAliPay implements IGGIPay {
     public void pay(final IGGGameItem item, IGGPaymentPayload payload, final IGGPayResultListener listener) {
         // If the price cannot be formatted, the order is still requested with "Unknown" as its
         // price.
-        String currencyStr = "Unknown";
+        String price = "Unknown";
         try {
             item.getPurchase().setCurrency(IGGCurrency.Currency.RMB);
-            currencyStr = item.getPurchase().getFormattedPrice();
+            price = item.getPurchase().getFormattedPrice();
         } catch (Exception e) {
             LogUtils.e(TAG, "", e);
         }
-        String price = currencyStr;
         String count = "1";
 
         // Spaces are removed from the title before it becomes the order subject.
@@ -68,7 +67,7 @@ public class IGGAliPay implements IGGIPay {
                      IGGPaymentPayload payload, final IGGPayResultListener listener) {
         // The timestamp is taken once and used in both the pre-order string and the final string,
         // so the two carry the same value.
-        final String timestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Long.valueOf(System.currentTimeMillis()));
+        final String timestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(System.currentTimeMillis());
         final String outTradeNo = this.getOutTradeNo();
         final String notifyUrl = this.getNotifyUrl();
         // This string is sent with the server request without URL encoding. The final string swaps
@@ -114,8 +113,8 @@ public class IGGAliPay implements IGGIPay {
             protected Map<String, String> doInBackground(Void... args) {
                 // payV2 blocks until the user leaves Alipay, so it runs in the background. The
                 // result is handled on the main thread in onPostExecute.
-                PayTask weChatPay = new PayTask(activity);
-                Map<String, String> resultInfo = weChatPay.payV2(payInfo, true);
+                PayTask payTask = new PayTask(activity);
+                Map<String, String> resultInfo = payTask.payV2(payInfo, true);
                 LogUtils.i(TAG, "resultInfo:" + resultInfo);
 
                 return resultInfo;
@@ -181,7 +180,7 @@ public class IGGAliPay implements IGGIPay {
         keyValues.put("method", "alipay.trade.app.pay");
         keyValues.put("timestamp", timestamp);
         keyValues.put("version", "1.0");
-        // sign_type stays "RSA" in both strings. The rsa2 flag of buildOrderParam only switches
+        // sign_type stays "RSA" in both strings. buildOrderParam's isEncode flag only switches
         // URL encoding.
         keyValues.put("sign_type", "RSA");
         keyValues.put("notify_url", notifyUrl);
@@ -193,23 +192,23 @@ public class IGGAliPay implements IGGIPay {
      * app_id, biz_content, charset, method, notify_url, sign_type, timestamp, version. The map
      * must not be empty.
      */
-    private String buildOrderParam(Map<String, String> map, boolean rsa2) {
+    private String buildOrderParam(Map<String, String> map, boolean isEncode) {
         List<String> keys = new ArrayList<>(map.keySet());
         // key排序
         Collections.sort(keys);
 
-        StringBuilder authInfo = new StringBuilder();
+        StringBuilder orderParam = new StringBuilder();
         for (int i = 0; i < keys.size() - 1; i++) {
             String key = keys.get(i);
             String value = map.get(key);
-            authInfo.append(buildKeyValue(key, value, rsa2)).append("&");
+            orderParam.append(buildKeyValue(key, value, isEncode)).append("&");
         }
 
         String tailKey = keys.get(keys.size() - 1);
         String tailValue = map.get(tailKey);
-        authInfo.append(buildKeyValue(tailKey, tailValue, rsa2));
+        orderParam.append(buildKeyValue(tailKey, tailValue, isEncode));
 
-        return authInfo.toString();
+        return orderParam.toString();
     }
 
     private String buildKeyValue(String key, String value, boolean isEncode) {

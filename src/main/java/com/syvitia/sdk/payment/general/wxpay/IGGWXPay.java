@@ -61,14 +61,13 @@ public class IGGWXPay implements IGGIPay {
 	@Override
 	public void pay(final IGGGameItem item, IGGPaymentPayload payload, IGGPayResultListener listener) {
 		this.currentListener = listener;
-		String currencyStr = "Unknown";
+		String price = "Unknown";
 		try {
 			item.getPurchase().setCurrency(IGGCurrency.Currency.RMB);
-			currencyStr = item.getPurchase().getFormattedPrice();
+			price = item.getPurchase().getFormattedPrice();
 		} catch (Exception e) {
 			LogUtils.e(TAG, "", e);
 		}
-		String price = currencyStr;
 		String count = "1";
 		pay(item.getId() + "", item.getTitle(), price, count, payload);
 	}
