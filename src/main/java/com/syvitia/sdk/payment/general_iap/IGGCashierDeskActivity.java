@@ -75,14 +75,14 @@ public class IGGCashierDeskActivity extends Activity implements View.OnClickList
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.cashier_desk);
 
-        ivLogo = (ImageView) findViewById(R.id.iv_logo);
-        itemName = (TextView) findViewById(R.id.tv_product_name);
-        alipay = (RelativeLayout) findViewById(R.id.rl_alipay);
-        wxpay = (RelativeLayout) findViewById(R.id.rl_wxpay);
-        alipaySelect = (ImageView) findViewById(R.id.iv_alipay_select);
-        wxpaySelect = (ImageView) findViewById(R.id.iv_wxpay_select);
-        cancel = (TextView) findViewById(R.id.tv_cancel);
-        payOp = (TextView) findViewById(R.id.tv_pay);
+        ivLogo = findViewById(R.id.iv_logo);
+        itemName = findViewById(R.id.tv_product_name);
+        alipay = findViewById(R.id.rl_alipay);
+        wxpay = findViewById(R.id.rl_wxpay);
+        alipaySelect = findViewById(R.id.iv_alipay_select);
+        wxpaySelect = findViewById(R.id.iv_wxpay_select);
+        cancel = findViewById(R.id.tv_cancel);
+        payOp = findViewById(R.id.tv_pay);
 
         alipaySelect.setVisibility(View.VISIBLE);
         wxpaySelect.setVisibility(View.INVISIBLE);

@@ -46,17 +46,16 @@ public class IGGGeneralPayment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_mock_payment,null);
-        TextView tvProductName = (TextView) view.findViewById(R.id.tv_product_name);
+        TextView tvProductName = view.findViewById(R.id.tv_product_name);
         tvProductName.setText(currentItem.getTitle());
 
-        TextView tvPrice = (TextView) view.findViewById(R.id.tv_price);
+        TextView tvPrice = view.findViewById(R.id.tv_price);
 
         //设置价格为人民币
         currentItem.getPurchase().setCurrency(IGGCurrency.Currency.RMB);
 
         try {
-            String price = "\uffe5 " + currentItem.getPurchase().getFormattedPrice();
-            tvPrice.setText(price);
+            tvPrice.setText("\uffe5 " + currentItem.getPurchase().getFormattedPrice());
 
             builder.setView(view);
 
