@@ -57,7 +57,7 @@ class EventNameFilter(
      * find() matches anywhere in the name, so "login" also hits "sdk.login.done"; whole-name
      * matches need ^ and $. The pattern is compiled again on every call.
      */
-    private fun matches(regular: String, data: String): Boolean {
-        return Pattern.compile(regular).matcher(data).find()
+    private fun matches(regex: String, data: String): Boolean {
+        return Pattern.compile(regex).matcher(data).find()
     }
 }
